@@ -1,0 +1,72 @@
+package cn.m4399.recharge.pay;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.m4399.recharge.mvcenter.Order;
+import cn.m4399.recharge.widgets.Toaster;
+
+import java.util.HashMap;
+
+/**
+ * 卡类支付
+ */
+public class CardPayChannel extends PayFailureHandler {
+
+    private Handler mHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+            case 103:
+                if (msg.obj != null) {
+                    payByUrl((String) msg.obj);
+                } else {
+                    showFailure(mContext);
+                }
+                break;
+            }
+            return false;
+        }
+    });
+
+    public CardPayChannel(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void pay(Order order) {
+        this.order = order;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pay_type", order.getPayType());
+        params.put("token", order.getToken());
+        params.put("uid", order.getUid());
+        params.put("uname", order.getUname());
+        params.put("server", order.getServer());
+        params.put("game_name", order.getGameName());
+        params.put("game_union", order.getGameUnion());
+        params.put("mark", order.getMark());
+        params.put("pay_money", order.getPayMoney());
+        params.put("jelock", String.valueOf(order.getType()));
+        params.put("subject", order.getSubject());
+        /* 支付卡号 */
+        params.put("kastr", order.getCardNumber());
+        /* 支付密码 */
+        params.put("kapwd", order.getCardPassword());
+        params.put("sdk_sign", order.getSdkSign());
+
+        PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
+        requester.start();
+    }
+
+    public static boolean validateCardInput(Context context, String cardNumber, String cardPassword) {
+        if (cardNumber.equals("") || cardPassword.equals("")) {
+            Toaster.show(context, RStringStr("card_error_tips"), 2000);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+}

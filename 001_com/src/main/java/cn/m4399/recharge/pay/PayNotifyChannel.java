@@ -1,0 +1,54 @@
+package cn.m4399.recharge.pay;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.m4399.recharge.mvcenter.Order;
+
+import java.util.HashMap;
+
+public class PayNotifyChannel extends PayFailureHandler {
+
+    private Handler mHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+            case 103:
+                if (msg.obj != null) {
+                    payByUrl((String) msg.obj);
+                } else {
+                    showFailure(mContext);
+                }
+                break;
+            }
+            return false;
+        }
+    });
+
+    public PayNotifyChannel(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void pay(Order order) {
+        this.order = order;
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pay_type", order.getPayType());
+        params.put("token", order.getToken());
+        params.put("uid", order.getUid());
+        params.put("server", order.getServer());
+        params.put("uname", order.getUname());
+        params.put("game_name", order.getGameName());
+        params.put("game_union", order.getGameUnion());
+        params.put("mark", order.getMark());
+        params.put("pay_money", order.getPayMoney());
+        params.put("jelock", String.valueOf(order.getType()));
+        params.put("subject", order.getSubject());
+        params.put("sdk_sign", order.getSdkSign());
+
+        PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
+        requester.start();
+    }
+}

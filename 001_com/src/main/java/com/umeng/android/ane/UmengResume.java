@@ -1,0 +1,18 @@
+package com.umeng.android.ane;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.umeng.analytics.MobclickAgent;
+
+public class UmengResume implements FREFunction{
+	
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		
+		MobclickAgent.onResume(context.getActivity());
+		
+		return null;
+	}
+
+}

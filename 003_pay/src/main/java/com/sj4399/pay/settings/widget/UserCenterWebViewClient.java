@@ -1,0 +1,73 @@
+package com.sj4399.pay.settings.widget;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.sj4399.pay.model.SessionManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+class UserCenterWebViewClient extends SettingsWebViewClient{
+	
+	final UserCenterDialog dialog2;
+	
+	UserCenterWebViewClient(UserCenterDialog dialog) {
+		super(dialog);
+		this.dialog2=dialog;
+	}
+
+	
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		if(url.startsWith("http://callback.example/?")){
+			if(dialog2.webView!=null)dialog2.webView.stopLoading();
+			handleResult(url);
+			if(dialog2.loadingDialog.isShowing())dialog2.loadingDialog.dismiss();
+			return;
+		}
+	}
+	
+	
+	private void handleResult(String url) {
+		String decodedUrl="";
+		try {
+			decodedUrl = URLDecoder.decode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			decodedUrl = URLDecoder.decode(url);
+		}
+		String tempUrl=decodedUrl.replace("http://callback.example/?", "");
+		if(tempUrl.indexOf("result=success")!=-1){
+			//密码修改--修改成功后退出游戏
+			if(dialog2.currentPage.equals("doChangePwd")){
+				SessionManager.getInstance().logout();
+				ConfirmDialog dialog=new ConfirmDialog(dialog2.getContext());
+				dialog.showOkOnly("密码修改成功，将退出游戏");
+				dialog.setCallback(new PasswordChangedCallback(this, dialog));
+				dialog.show();
+			}
+			//绑定手机
+			if(dialog2.currentPage.equals("doBoundPhone")){
+				dialog2.webView.loadUrl(dialog2.initWebView());
+			}
+		}
+	}
+	
+	
+	
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url.startsWith("sms:")) {
+			Intent sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+			dialog2.context.startActivity(sendIntent);
+			return true;
+		}
+		return false;
+	}
+	
+
+	
+}

@@ -1,0 +1,51 @@
+package com.sj4399.pay.wigdet;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+
+class LoginWebClient extends BaseWebClient {
+
+    final YjLoginDialog owner2;
+
+    LoginWebClient(YjLoginDialog yjLoginDialog) {
+        super(yjLoginDialog);
+        this.owner2 = yjLoginDialog;
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        super.onLoadResource(view, url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        if (url.endsWith("registerAndAuthorize.do")){
+            owner2.registerFlag = 1;
+        }
+        // the login result arrives as the query of a redirect to this prefix
+        if (url.startsWith("http://www.gamecenter.example/?")) {
+            owner2.parseLoginResult(url.replace("http://www.gamecenter.example/?", ""));
+            if (owner2.loadingDialog.isShowing()) owner2.loadingDialog.dismiss();
+            if (owner2.webView != null) owner2.webView.stopLoading();
+            owner2.dismiss();
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (url.startsWith("sms:")) {
+            Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            owner2.context.startActivity(smsIntent);
+            return true;
+        } else
+            return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+    }
+}

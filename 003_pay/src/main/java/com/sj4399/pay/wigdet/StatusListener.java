@@ -1,0 +1,5 @@
+package com.sj4399.pay.wigdet;
+
+public interface StatusListener {
+	public void onStatus(int status);
+}
