@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * T is not used; rows always show SpinnerItem names as strings.
+ * T is not used; rows always show CardItem names as strings.
  */
 public class SpinnerAdapter<T> extends BaseAdapter {
 	public static class ViewHolder {
@@ -24,7 +24,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 		public void onItemSelected(int index);
 	}
 
-	private List<SpinnerItem> items = new ArrayList<SpinnerItem>();
+	private List<CardItem> items = new ArrayList<CardItem>();
 	private LayoutInflater inflater;
 
 	public SpinnerAdapter(Context context) {
@@ -34,7 +34,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 	/**
 	 * The caller's list is kept by reference, not copied, so later changes to it show here.
 	 */
-	public void setItems(List<SpinnerItem> items, int y) {
+	public void setItems(List<CardItem> items, int y) {
 		this.items = items;
 		if ((y >= 0 ? y : 0) >= this.items.size()) {
 			y = this.items.size() - 1;
@@ -51,7 +51,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// position must be in 0..getCount()-1, or items.get throws.
-		SpinnerItem item = items.get(position);
+		CardItem item = items.get(position);
 		return item.name;
 	}
 

@@ -173,6 +173,6 @@ public class BankTabActivity extends BaseActivity {
 		// The subject may include the excess text, so it is written before paying.
 		order.setSubject(subject); //确认支付后subject有变
 		payChannel.createHandler(this);
-		payChannel.handler.pay2(order);
+		payChannel.handler.pay(order);
 	}
 }

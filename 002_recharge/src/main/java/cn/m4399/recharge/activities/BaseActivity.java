@@ -142,7 +142,7 @@ public abstract class BaseActivity extends Activity {
     public void initTelText() {
         TextView telText = (TextView) findViewById(RId("sdk_telephone"));
         if (telText != null && payChannel != null)
-        	telText.setText(payChannel.page.telephone);
+        	telText.setText(payChannel.page.telHintRes);
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class CardActivity extends BaseActivity {
     		order.setExtra1(num);
 			order.setExtra2(passwd);
 	        payChannel.createHandler(this);
-	        payChannel.handler.pay2(order);
+	        payChannel.handler.pay(order);
     	}
     }
     
@@ -61,8 +61,8 @@ public abstract class CardActivity extends BaseActivity {
     }
 
     protected void showInstructionDialog() {
-        String channel_type = getString(payChannel.page.instructionTitle);
-        String channel_instruction = getString(payChannel.page.instructionMessage);
+        String channel_type = getString(payChannel.page.titleRes);
+        String channel_instruction = getString(payChannel.page.introRes);
         instructionDialog = new LoadingDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
         instructionDialog.setTitle(channel_type);
         instructionDialog.setMessage(channel_instruction);
@@ -76,7 +76,7 @@ public abstract class CardActivity extends BaseActivity {
         if (instructionText != null) {
             // setFlags replaces the whole flag set, so only underline remains.
             instructionText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            int pc = payChannel.page.instructionLabel;
+            int pc = payChannel.page.linkRes;
             // 0 means no label resource, so the layout's own text stays.
             if (pc != 0)
                 instructionText.setText(pc);

@@ -38,7 +38,7 @@ public class CardFixedActivity extends CardActivity {
         setupWindow();
         // Must run before setContentView: the layout comes from payChannel, which is chosen here.
         initFromIntent();
-        super.setContentView(payChannel.page.layout);
+        super.setContentView(payChannel.page.submitLayoutRes);
         serialInput = (EditText) findViewById(RId("serial"));
         passwdInput = (EditText) findViewById(RId("passwd"));
         // Needs channelId and cards from initFromIntent; initViews afterwards reads the order
@@ -70,7 +70,7 @@ public class CardFixedActivity extends CardActivity {
                     isHistoryAvailable = true;
                 }
                 PayType channel = RechargeConfig.getChannelById(PayStatusCodes.codes[i]);
-                if ((channel != null) && CardUtils.isAllowedAmount(order.getAmount(), channel.page.allowedAmounts)) { //可用
+                if ((channel != null) && CardUtils.matchesAllowedAmount(order.getAmount(), channel.page.allowMoney)) { //可用
                     // Inserting at the running count theFirst is the same as appending, so cards
                     // keep the codes order.
                     cards.add(theFirst, new CardItem(channel.typeId, getString(channel.page.titleRes)));
@@ -257,7 +257,7 @@ public class CardFixedActivity extends CardActivity {
         // A channel reporting isAvailable() shows its instruction instead of entering the parent's
         // pay flow.
         if (payChannel.isAvailable()) {
-            showInstruction(payChannel.name, payChannel.page.instruction);
+            showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             super.onGotoPayButtonClicked(view);
         }

@@ -53,7 +53,7 @@ public class DXTimerActivity extends BaseActivity {
         // The order id holds the channel id as a decimal string, set by the card screens; any
         // other value makes parseInt throw.
         payChannel = RechargeConfig.getChannelById(Integer.parseInt(order.getOrderId()));
-        totalMillis = payChannel.page.timeoutSeconds * 1000;
+        totalMillis = payChannel.page.finishTime * 1000;
         remainMillis = totalMillis;
     }
 
@@ -96,7 +96,7 @@ public class DXTimerActivity extends BaseActivity {
         public void onFinish() {
             // Timeout reports status 9002 with the channel's own timeout message.
             final int status = 9002;
-            final String tmpMsg = payChannel.page.timeoutMessage;
+            final String tmpMsg = payChannel.page.unknownErrMsg;
             final Result result = new Result(status, tmpMsg,
                     order.getOrderId(), porderNum, 0);
             reportResult(result);

@@ -21,14 +21,14 @@ import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.widgets.CardItem;
 import cn.m4399.recharge.widgets.DropdownPopup;
 import cn.m4399.recharge.widgets.LoadingDialog;
-import cn.m4399.recharge.widgets.SelectListener;
+import cn.m4399.recharge.widgets.SpinnerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 移动充值卡多面额支付界面
  */
-public class MultiCardActivity extends CardActivity implements SelectListener.OnSelectListener {
+public class MultiCardActivity extends CardActivity implements SpinnerAdapter.SpinnerItemListener {
 
     /**
      * Denominations for the current channel, parsed from page.amountList.
@@ -52,7 +52,7 @@ public class MultiCardActivity extends CardActivity implements SelectListener.On
         super.onCreate(savedInstanceState);
         setupWindow();
         initFromIntent();
-        super.setContentView(payChannel.page.multiLayout);
+        super.setContentView(payChannel.page.selectLayoutRes);
         initGrid();
         refreshViews();
         initDropdown();
@@ -132,7 +132,7 @@ public class MultiCardActivity extends CardActivity implements SelectListener.On
         // On a channel reporting isAvailable(), the instruction shows as soon as the channel's
         // views are built.
         if (payChannel.isAvailable()) {
-            showInstruction(payChannel.name, payChannel.page.instruction);
+            showInstruction(payChannel.name, payChannel.page.shutdown);
         }
     }
 
@@ -183,7 +183,7 @@ public class MultiCardActivity extends CardActivity implements SelectListener.On
     private void initGrid() {
         // Comma-separated, e.g. "10,30,50" gives three buttons. Each entry must parse as an int in
         // getView.
-        amounts = payChannel.page.amountList.split(",");
+        amounts = payChannel.page.allowMoney.split(",");
         if (null != gridView) {
             gridView.removeAllViewsInLayout();
         }
@@ -283,7 +283,7 @@ public class MultiCardActivity extends CardActivity implements SelectListener.On
     @Override
     public void onGotoPayButtonClicked(View view) {
         if (payChannel.isAvailable()) {
-            showInstruction(payChannel.name, payChannel.page.instruction);
+            showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             super.onGotoPayButtonClicked(view);
         }
@@ -306,12 +306,12 @@ public class MultiCardActivity extends CardActivity implements SelectListener.On
         dropdownPopup = new DropdownPopup(this);
         // Index 0 is marked initially, whichever channel was chosen from history.
         dropdownPopup.setItems(cards, 0);
-        dropdownPopup.setOnSelectListener(this);
+        dropdownPopup.setItemListener(this);
         dropdownShowing = false;
     }
 
     @Override
-    public void onSelect(int index) {
+    public void onItemSelected(int index) {
         channelId = cards.get(index).typeId;
         payChannel = RechargeConfig.getChannelById(channelId);
         // Starts from a fresh copy of the configured order, so the amount returns to the

@@ -31,7 +31,7 @@ public class PayFixedSumActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupWindow();
         initFromIntent();
-        setContentView(payChannel.page.layout);
+        setContentView(payChannel.page.submitLayoutRes);
         initViews();
         // A non-negative configured balance is shown only for channel 0. Otherwise a saved balance
         // is reused, and only then is a request made.
@@ -165,7 +165,7 @@ public class PayFixedSumActivity extends BaseActivity {
     public void onGotoPayButtonClicked(View view) {
         // 判断可用性
         if (payChannel.isAvailable()) {
-            showInstruction(payChannel.name, payChannel.page.instruction);
+            showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             // The order takes the displayed subject before the handler is created and paid.
             order.setSubject(subject);
@@ -176,10 +176,10 @@ public class PayFixedSumActivity extends BaseActivity {
                 // For channel 0, payment starts only when the balance covers the amount.
                 if (YoubiHandler.checkYoubiSufficient(PayFixedSumActivity.this,
                         youbiBalance, order.getAmount())) {
-                    payChannel.handler.pay2(order);
+                    payChannel.handler.pay(order);
                 }
             } else {
-                payChannel.handler.pay2(order);
+                payChannel.handler.pay(order);
             }
         }
     }

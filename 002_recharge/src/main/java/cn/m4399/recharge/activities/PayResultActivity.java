@@ -102,7 +102,7 @@ public class PayResultActivity extends BaseActivity {
             if (PayStatusCodes.errorCodes.contains(channelId)) {
                 msg = RStringStr("result_order_submitted_tips");
                 showWarmTip(RStringStr("duanxin_delay_tip")
-                        + payChannel.detail.telNumbers.replace(":", ", "));
+                        + getString(payChannel.page.telHintRes).replace(":", ", "));
             } else {
                 msg = String.format(format, RStringStr("result_order_submitted_tips"), result.getMessage(this));
             }

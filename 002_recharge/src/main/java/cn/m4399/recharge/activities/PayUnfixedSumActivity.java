@@ -73,7 +73,7 @@ public class PayUnfixedSumActivity extends BaseActivity {
         setupWindow();
 
         readArguments();
-        super.setContentView(payChannel.detail.layoutId);
+        super.setContentView(payChannel.page.selectLayoutRes);
         sumInput = (EditText)this.findViewById(RId("input_sum"));
         
         initUnit();
@@ -123,7 +123,7 @@ public class PayUnfixedSumActivity extends BaseActivity {
 
         payChannel = RechargeConfig.getChannelById(channelId);
         
-        String[] amountRange = payChannel.detail.amountRange.split("-");
+        String[] amountRange = payChannel.page.allowMoney.split("-");
         minAmount = Double.parseDouble(amountRange[0]);
         maxAmount = Double.parseDouble(amountRange[1]);
     }
@@ -192,7 +192,7 @@ public class PayUnfixedSumActivity extends BaseActivity {
     }
     
     private void initSuggestions () {
-        suggestions = payChannel.detail.suggestionList.split(",");
+        suggestions = payChannel.page.handMoney.split(",");
         if (null != suggestGrid) {
             suggestGrid.removeAllViewsInLayout();
         }
@@ -330,21 +330,21 @@ public class PayUnfixedSumActivity extends BaseActivity {
     public void onGotoPayButtonClicked (View v) {
         order.setSubject(this.subject);
 
-        if (!this.payChannel.hasInstruction()) {
+        if (!this.payChannel.isAvailable()) {
             if (!this.isAmountValid(order.getAmount(), minAmount, maxAmount)) {
                 return;
             }
-            this.payChannel.prepare(this);
+            this.payChannel.createHandler(this);
             // Youbi channel checks the balance first.
             if (channelId == 0) {
                 String amount = order.getAmount();
                 if (YoubiHandler.checkYoubiSufficient(this, balance, amount)) {
-                    this.payChannel.orderSubmitter.submit(order);
+                    this.payChannel.handler.pay(order);
                 }
             }
             // Submit order to pay.
             else {
-                this.payChannel.orderSubmitter.submit(order);
+                this.payChannel.handler.pay(order);
             }
         } else {
 
@@ -353,11 +353,11 @@ public class PayUnfixedSumActivity extends BaseActivity {
                 if (!this.isAmountValid(order.getAmount(), minAmount, maxAmount)) {
                     return;
                 }
-                this.payChannel.prepare(this);
-                this.payChannel.orderSubmitter.submit(order);
+                this.payChannel.createHandler(this);
+                this.payChannel.handler.pay(order);
 
             } else {
-                 showInstruction(payChannel.instructionTitle, payChannel.detail.instructionContent);
+                 showInstruction(payChannel.name, payChannel.page.shutdown);
             }
         }
     }
@@ -380,7 +380,7 @@ public class PayUnfixedSumActivity extends BaseActivity {
 
         double val = Double.parseDouble(amount);
         if (val < min || val > max) {
-            Toast toast = Toast.makeText(this, String.format(RStringStr("money_out_of_range"), payChannel.detail.amountRange),
+            Toast toast = Toast.makeText(this, String.format(RStringStr("money_out_of_range"), payChannel.page.allowMoney),
                     Toast.LENGTH_SHORT);
             toast.show();
             return false;

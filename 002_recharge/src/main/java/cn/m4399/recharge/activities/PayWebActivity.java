@@ -90,12 +90,16 @@ public class PayWebActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (payType.equals("71")) {
+            // 关闭之前创建的悬浮窗口，避免重复叠加
+            if (floatingPopup != null) {
+                floatingPopup.dismiss();
+            }
             floatingPopup = new FloatingPopup(this, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     final HintDialog hintDialog = new HintDialog(PayWebActivity.this, RLayout("m4399_rec_dialog_install_hint"), RStyle("MyDialog"));
-                    hintDialog.setConfirmListener(new View.OnClickListener() {
+                    hintDialog.setCancelListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             hintDialog.hide();
@@ -148,8 +152,8 @@ public class PayWebActivity extends BaseActivity {
     private void resumePay(Order order) {
         order.copy().setOrderId("77");
         payChannel = RechargeConfig.getChannelById(Integer.parseInt(payType));
-        payChannel.prepare(this);
-        payChannel.orderSubmitter.submit(order);
+        payChannel.createHandler(this);
+        payChannel.handler.pay(order);
         awaitingAlipay = false;
     }
     

@@ -22,9 +22,9 @@ import cn.m4399.recharge.core.RechargeConfig;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.mvcenter.Order;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.utils.CardUtils;
 
 /**
@@ -124,7 +124,7 @@ public class RechargeCenterActivity extends BaseActivity {
 				if (dId == 82) {
 					// A result of -1 from the picker means no card type was chosen, so nothing is
 					// started.
-					dId = CardUtils.pickCardType(RechargeCenterActivity.this);
+					dId = CardUtils.getSdkVersion(RechargeCenterActivity.this);
 				}
 				if (dId != -1) {
 					payAndFinish(dId, position);
@@ -160,7 +160,7 @@ public class RechargeCenterActivity extends BaseActivity {
 		boolean isAllowedCurrentMoney;
 		// A missing or disabled icon never allows the fixed-amount card page.
 		if (ico != null && ico.enabled) {
-			isAllowedCurrentMoney = CardUtils.isAllowedMoney(order.getAmount(),
+			isAllowedCurrentMoney = CardUtils.matchesAllowedAmount(order.getAmount(),
 					ico.allowMoney);
 		} else {
 			isAllowedCurrentMoney = false;

@@ -42,7 +42,7 @@ public class SingleCardActivity extends CardActivity {
 		// Must run before setContentView, because the layout id comes from the channel it
 		// resolves.
 		loadOrderArgs();
-		super.setContentView(payChannel.page.layoutId);
+		super.setContentView(payChannel.page.selectLayoutRes);
 
 		initUnit();
 		// Must come before initViews, whose sum picker indexes recommendSums.
@@ -84,7 +84,7 @@ public class SingleCardActivity extends CardActivity {
 		sumText = (TextView) findViewById(RId("sum"));
 
 		// Set to the most nearer.
-		int where = CardUtils.findNearest(order.getAmount(), recommendSums);
+		int where = CardUtils.indexOfAmount(order.getAmount(), recommendSums);
 		setSum(recommendSums[where]);
 	}
 
@@ -121,7 +121,7 @@ public class SingleCardActivity extends CardActivity {
 	}
 
 	private void initRecommendGrid() {
-		recommendSums = payChannel.page.recommendSums.split(",");
+		recommendSums = payChannel.page.allowMoney.split(",");
 		if (recommendGrid != null) {
 			recommendGrid.removeAllViewsInLayout();
 		}
@@ -139,7 +139,7 @@ public class SingleCardActivity extends CardActivity {
 			mContext = SingleCardActivity.this;
 			// Uses the same nearest index as initSumPicker, so the highlighted button matches the
 			// shown sum.
-			selectedIndex = CardUtils.findNearest(order.getAmount(),
+			selectedIndex = CardUtils.indexOfAmount(order.getAmount(),
 					recommendSums);
 		}
 
@@ -215,7 +215,7 @@ public class SingleCardActivity extends CardActivity {
 					|| orderId.equals("82")) {
 				order.setSubject(subject);
 				payChannel.createHandler(this);
-				payChannel.handler.pay2(order);
+				payChannel.handler.pay(order);
 			} else {
 				super.onGotoPayButtonClicked(view);
 			}

@@ -13,12 +13,12 @@ import cn.m4399.recharge.model.PayIcoList;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.PayTypeManager;
 import cn.m4399.recharge.mvcenter.Order;
-import cn.m4399.recharge.thirdparty.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoader;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.ImageLoaderConfiguration;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.assist.QueueProcessingType;
-import cn.m4399.recharge.thirdparty.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.NetUtils;
@@ -271,7 +271,7 @@ public class RechargeConfig {
         money = totalFee;
     }
 
-    public static double getMoney() {
+    public static double getYoubiBalance() {
         return money;
     }
 

@@ -3,7 +3,7 @@ package cn.m4399.recharge.mvcenter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.m4399.recharge.thirdparty.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.utils.common.FtnnLog;
 

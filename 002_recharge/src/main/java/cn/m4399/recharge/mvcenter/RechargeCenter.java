@@ -325,8 +325,8 @@ public class RechargeCenter {
             }
             PayType channel = RechargeConfig.getChannelById(dId);
             // 金额效验方式：true 固定金额模式；false 溢出模式
-            boolean likeCard = CardUtils.isCardAmount(order.getAmount(),
-                    channel.page.amounts);
+            boolean likeCard = CardUtils.matchesAllowedAmount(order.getAmount(),
+                    channel.page.allowMoney);
 
             switch (dId) {
             case 0:

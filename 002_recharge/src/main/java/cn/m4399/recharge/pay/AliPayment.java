@@ -79,8 +79,8 @@ public class AliPayment extends PayHandler {
 
 	@Override
 	public void pay(Order order) {
-		boolean isAppInstalled = RechargeConfig.getChannelById(77).isDisabled();
-		boolean isRSupported = RechargeConfig.getChannelById(71).isDisabled();
+		boolean isAppInstalled = RechargeConfig.getChannelById(77).isAvailable();
+		boolean isRSupported = RechargeConfig.getChannelById(71).isAvailable();
 		this.order = order;
 		if (isWalletSupported) {
 			if (!isAppInstalled) {
@@ -103,12 +103,12 @@ public class AliPayment extends PayHandler {
 	private void showInstallHint() {
 		final HintDialog dialog = new HintDialog(mContext,
 				RLayout("m4399_rec_dialog_install_hint"), RStyle("MyDialog"));
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		dialog.setCancelListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (!RechargeConfig.getChannelById(77).isDisabled()) {
+				if (!RechargeConfig.getChannelById(77).isAvailable()) {
 					order.setOrderId("71");
 					sendPayRequest(order);
 				}

@@ -22,7 +22,7 @@ public class BankHandler extends PayHandler {
 	}
 
 	@Override
-	public void pay2(Order order) {
+	public void pay(Order order) {
 		// Stored first because the mHandler callback later calls startWebPay, which reads order.
 		this.order = order;
 

@@ -52,11 +52,11 @@ public class OrderSubmitter {
 				showCaptchaDialog();
 				requestCaptcha();
 			} else if (msg.what == 110) {
-				captchaDialog.setErrorVisibility(View.VISIBLE);
+				captchaDialog.setMessageVisibility(View.VISIBLE);
 			} else if (msg.what == 112) {
 				if (captchaBitmap != null) {
-					captchaDialog.setCaptchaImage(captchaBitmap);
-					captchaDialog.setErrorVisibility(View.INVISIBLE);
+					captchaDialog.setCodeImage(captchaBitmap);
+					captchaDialog.setMessageVisibility(View.INVISIBLE);
 				} else {
 					ToastView.show(mContext, FtnnRes.RStringStr("id_refresh_no_network"), 2000);
 				}
@@ -204,7 +204,7 @@ public class OrderSubmitter {
 		if (captchaDialog == null) {
 			captchaDialog = new CaptchaDialog(mContext,	FtnnRes.RStyle("MyDialog"));
 			
-			captchaDialog.setOnRefreshListener(new View.OnClickListener() {
+			captchaDialog.setRefreshListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -213,11 +213,11 @@ public class OrderSubmitter {
 				}
 			});
 
-			captchaDialog.setOnSubmitListener(new View.OnClickListener() {
+			captchaDialog.setOkListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					submitCaptcha(captchaDialog.getInput());
+					submitCaptcha(captchaDialog.getInputText());
 				}
 			});
 			captchaDialog.show();

@@ -25,7 +25,7 @@ public abstract class PayHandler {
 		this.mContext = context;
 	}
 
-	public abstract void pay2(Order order);
+	public abstract void pay(Order order);
 
 	@Override
 	public void finalize() {

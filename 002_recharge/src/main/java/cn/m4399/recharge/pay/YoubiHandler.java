@@ -23,7 +23,7 @@ public class YoubiHandler extends PayHandler {
 	}
 
 	@Override
-	public void pay2(Order order) {
+	public void pay(Order order) {
 		this.order = order;
 
 		// Posts with pay_type "0" and no bank field. The reply is handled in mHandler as message

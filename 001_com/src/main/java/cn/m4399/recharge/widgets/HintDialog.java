@@ -15,13 +15,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ApkDownloadDialog extends Dialog {
+public class HintDialog extends Dialog {
     Button cancelButton;
     Button installButton;
     private String apkName = "alipay_msp.apk";
     private String apkPath;
 
-    public ApkDownloadDialog(final Context context, int layoutId, int style) {
+    public HintDialog(final Context context, int layoutId, int style) {
         super(context, style);
         // The asset is copied into the app's private files directory under the same name.
         apkPath = new File(context.getFilesDir(), apkName).getAbsolutePath();

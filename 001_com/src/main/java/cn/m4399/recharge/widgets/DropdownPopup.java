@@ -13,13 +13,13 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 
 import java.util.List;
 
-public class SpinnerPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
+public class DropdownPopup extends PopupWindow implements AdapterView.OnItemClickListener {
 	private ListView listView;
 	private Context mContext;
 	private SpinnerAdapter.SpinnerItemListener itemListener;
 	private SpinnerAdapter<String> adapter;
 	
-	public SpinnerPopupWindow(Context context) {
+	public DropdownPopup(Context context) {
 		super(context);
 		mContext = context;
 		initView();
@@ -49,7 +49,7 @@ public class SpinnerPopupWindow extends PopupWindow implements AdapterView.OnIte
 		listView.setOnItemClickListener(this);
 	}
 	
-	public void setItems(List<SpinnerItem> items, int index) {
+	public void setItems(List<CardItem> items, int index) {
 		// Null items or index -1 are ignored, and the previous list stays.
 		if (items != null && index != -1) {
 			adapter.setItems(items, index);

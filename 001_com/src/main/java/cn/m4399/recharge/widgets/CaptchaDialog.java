@@ -17,7 +17,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 /**
  * A dialog with a code image, an input field, a message line and cancel, OK and refresh buttons.
  */
-public class IdVerifyDialog extends Dialog {
+public class CaptchaDialog extends Dialog {
 	/**
 	 * The default OK and cancel handlers only dismiss. setOkListener replaces the OK handler, so a
 	 * custom one must dismiss the dialog itself if that is wanted.
@@ -50,7 +50,7 @@ public class IdVerifyDialog extends Dialog {
 	Button okButton;
 	Button refreshButton;
 	
-	public IdVerifyDialog(Context context, int style) {
+	public CaptchaDialog(Context context, int style) {
 		super(context, style);
 		setContentView(FtnnRes.RLayout("m4399_rec_dialog_id_verifiy"));
 

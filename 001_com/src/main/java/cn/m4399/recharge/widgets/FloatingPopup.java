@@ -11,12 +11,12 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 /**
  * Clicks on the icon go to the listener passed in; this class's own onClick does nothing.
  */
-public class AliPopupWindow extends PopupWindow implements View.OnClickListener{
+public class FloatingPopup extends PopupWindow implements View.OnClickListener{
 	private Context mContext;
 	private View iconView;
 	private View.OnClickListener clickListener;
 	
-	public AliPopupWindow(Context context, View.OnClickListener listener) {
+	public FloatingPopup(Context context, View.OnClickListener listener) {
 		super(context);
 		mContext = context;
 		clickListener = listener;

@@ -1,0 +1,41 @@
+// Stand-in for the Alipay client SDK's AliPay (com.alipay.android.app.sdk): pay() answers at once
+// with "user cancelled" (resultStatus 6001, unpaid) unless a test's own setNextResult call says
+// otherwise.
+package com.alipay.android.app.sdk;
+
+import android.app.Activity;
+import android.os.Handler;
+
+public class AliPay {
+    private static final String CANCELLED = "6001";
+    private static String nextStatus = CANCELLED;
+
+    private final Activity activity;
+    private final Handler handler;
+
+    public AliPay(Activity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
+    }
+
+    /**
+     * Test hook: the resultStatus the next pay() call returns (e.g. "9000"), once; then back to
+     * 6001.
+     */
+    public static synchronized void setNextResult(String resultStatus) {
+        nextStatus = resultStatus;
+    }
+
+    /**
+     * Blocking. Returns resultStatus={code};memo={...};result={orderInfo}.
+     */
+    public String pay(String orderInfo) {
+        String status;
+        synchronized (AliPay.class) {
+            status = nextStatus;
+            nextStatus = CANCELLED;
+        }
+        String memo = CANCELLED.equals(status) ? "user cancelled" : "";
+        return "resultStatus={" + status + "};memo={" + memo + "};result={" + orderInfo + "}";
+    }
+}
