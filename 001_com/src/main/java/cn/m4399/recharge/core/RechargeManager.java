@@ -8,10 +8,10 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
-import cn.m4399.recharge.channel.BankConfig;
-import cn.m4399.recharge.channel.ChannelConfig;
-import cn.m4399.recharge.channel.ChannelInfo;
-import cn.m4399.recharge.channel.PayChannelItem;
+import cn.m4399.recharge.model.PayIcoList;
+import cn.m4399.recharge.model.PayTypeManager;
+import cn.m4399.recharge.model.PayType;
+import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.mvcenter.Order;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import cn.m4399.recharge.utils.AppInfoUtils;
+import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.NetUtils;
 
@@ -40,9 +40,9 @@ public class RechargeManager {
 	
 	private static ImageLoader imageLoader;
 	
-	private static BankConfig bankConfig;
+	private static PayIcoList bankConfig;
 	
-	private static ChannelConfig channelConfig;
+	private static PayTypeManager channelConfig;
 	
 	private static String phoneNumber;
 	
@@ -117,20 +117,20 @@ public class RechargeManager {
 	 * bankConfig and channelConfig stay null until applyPayConfig has run, so these accessors need
 	 * a loaded config.
 	 */
-	public static SparseArray<PayChannelItem> getBankItems() {
-		return bankConfig.getItems();
+	public static SparseArray<PayIco> getBankItems() {
+		return bankConfig.getEnabledIcos();
 	}
 	
 	public static void updateBankState(String code, boolean stateNormal) {
-		bankConfig.updateState(code, stateNormal);
+		bankConfig.updateEnabled(code, stateNormal);
 	}
 	
 	public static void updateChannelState(String code, boolean stateNormal) {
-		channelConfig.updateState(code, stateNormal);
+		channelConfig.updateEnabled(code, stateNormal);
 	}
 	
-	public static ChannelInfo getChannel(int code) {
-		return channelConfig.getChannel(code);
+	public static PayType getChannel(int code) {
+		return channelConfig.getPayType(code);
 	}
 	
 	public static void setCurrency(PayCurrency yuan) {
@@ -161,7 +161,7 @@ public class RechargeManager {
 	}
 	
 	private void initNetworkType() {
-		networkType = AppInfoUtils.getNetworkType(mContext);
+		networkType = CardUtils.getSdkVersion(mContext);
 	}
 	
 	public static int getNetworkType() {
@@ -207,12 +207,12 @@ public class RechargeManager {
 	}
 	
 	private void initChannels(JSONObject config) {
-		channelConfig = new ChannelConfig();
-		channelConfig.parse(config);
+		channelConfig = new PayTypeManager();
+		channelConfig.load(config);
 	}
 	
 	private void initBanks(JSONObject config) {
-		bankConfig = new BankConfig(config);
+		bankConfig = new PayIcoList(config);
 	}
 	
 	// largest amount found in any channel's "sdk_allow_money" list
@@ -242,10 +242,10 @@ public class RechargeManager {
 	 * No listener is passed, so this only fills the memory and disk caches ahead of display.
 	 */
 	private void loadBankImages() {
-		int bankSize = bankConfig.getItems().size();
+		int bankSize = bankConfig.getEnabledIcos().size();
 		for (int i = 0; i < bankSize; i++) {
-			PayChannelItem item = bankConfig.getItems().valueAt(i);
-			imageLoader.loadImage(item.iconUrl, displayOptions, null);
+			PayIco item = bankConfig.getEnabledIcos().valueAt(i);
+			imageLoader.loadImage(item.icoUrl, displayOptions, null);
 		}
 	}
 	

@@ -10,8 +10,8 @@ import android.view.View;
 import cn.m4399.recharge.core.RechargeManager;
 import cn.m4399.recharge.mvcenter.Order;
 import cn.m4399.recharge.mvcenter.Result;
-import cn.m4399.recharge.utils.AppInfoUtils;
-import cn.m4399.recharge.widgets.ApkDownloadDialog;
+import cn.m4399.recharge.utils.CardUtils;
+import cn.m4399.recharge.widgets.HintDialog;
 
 import com.alipay.android.app.sdk.AliPay;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * 支付宝支付
  */
 
-public class AliPayChannel extends PayFailureHandler {
+public class AliPayChannel extends PayHandler {
 
     private boolean aliPayInstalled;
     private String outTradeNo;
@@ -61,15 +61,15 @@ public class AliPayChannel extends PayFailureHandler {
                                 Thread alipayThread = new Thread(alipaySdk);
                                 alipayThread.start();
                             } else {
-                                showFailure(mContext);
+                                showOrderError(mContext);
                             }
 
                         } else {
                             // Alipay web
-                            payByUrl((String) msg.obj);
+                            startWebPay((String) msg.obj);
                         }
                     } else {
-                        showFailure(mContext);
+                        showOrderError(mContext);
                     }
                     break;
 
@@ -86,14 +86,14 @@ public class AliPayChannel extends PayFailureHandler {
             if (resultStatus != 6001 && resultStatus != 6000) {
                 Result result = new Result(resultStatus, resultMessage(resultStatus),
                         "77", outTradeNo, 1);
-                sendResult(mContext, result, order);
+                startResultPage(mContext, result, order);
             }
         }
     });
 
     public AliPayChannel(Context context) {
         super(context);
-        aliPayInstalled = AppInfoUtils.isAliPayInstalled(mContext);
+        aliPayInstalled = CardUtils.isWalletInstalled(mContext);
     }
 
     @Override
@@ -105,24 +105,24 @@ public class AliPayChannel extends PayFailureHandler {
 
         if (aliPayInstalled) {
             if (!uppay) {
-                this.order.setPayType("77");
+                this.order.setOrderId("77");
                 postPayNotify(this.order);
             } else if (!quickpay) {
-                this.order.setPayType("71");
+                this.order.setOrderId("71");
                 postPayNotify(this.order);
             }
         } else {
             if (!uppay) {
                 showInstallHint();
             } else if (!quickpay) {
-                this.order.setPayType("71");
+                this.order.setOrderId("71");
                 postPayNotify(this.order);
             }
         }
     }
 
     private void showInstallHint() {
-        final ApkDownloadDialog dialog = new ApkDownloadDialog(mContext,
+        final HintDialog dialog = new HintDialog(mContext,
                 RLayout("m4399_rec_dialog_install_hint"), RStyle("MyDialog"));
 
         dialog.setCancelListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class AliPayChannel extends PayFailureHandler {
 
                 boolean alipay = RechargeManager.getChannel(77).isAvailable();
                 if (!alipay) {
-                    order.setPayType("71");
+                    order.setOrderId("71");
                     postPayNotify(order);
                 }
             }
@@ -144,19 +144,19 @@ public class AliPayChannel extends PayFailureHandler {
 
     private void postPayNotify(Order order) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pay_type", order.getPayType());
+        params.put("pay_type", order.getOrderId());
         params.put("token", order.getToken());
-        params.put("uid", order.getUid());
-        params.put("uname", order.getUname());
+        params.put("uid", order.getUserId());
+        params.put("uname", order.getUserName());
         params.put("server", order.getServer());
         params.put("game_name", order.getGameName());
         params.put("game_union", order.getGameUnion());
         params.put("mark", order.getMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_money", order.getAmount());
         params.put("jelock", String.valueOf(order.getType()));
         params.put("subject", order.getSubject());
         params.put("body", order.getGameName());
-        params.put("sdk_sign", order.getSdkSign());
+        params.put("sdk_sign", order.sign());
         PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();
     }
@@ -166,7 +166,7 @@ public class AliPayChannel extends PayFailureHandler {
      */
     private String buildPayParams(JSONObject json) {
         String orderParam = json.optString("params");
-        outTradeNo = AppInfoUtils.substringBetween(orderParam, "&out_trade_no=\"", "\"&subject");
+        outTradeNo = CardUtils.substringBetween(orderParam, "&out_trade_no=\"", "\"&subject");
         String sign = json.optString("sign");
         try {
             sign = URLEncoder.encode(sign, "utf-8");
@@ -182,7 +182,7 @@ public class AliPayChannel extends PayFailureHandler {
     }
 
     private int parseResultStatus(String strRet) {
-        String resultStatus = AppInfoUtils.substringBetween(strRet, "resultStatus=\\{", "\\}");
+        String resultStatus = CardUtils.substringBetween(strRet, "resultStatus=\\{", "\\}");
         int code = 7020;
         try {
             code = Integer.parseInt(resultStatus);

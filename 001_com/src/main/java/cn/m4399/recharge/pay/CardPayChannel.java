@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.m4399.recharge.mvcenter.Order;
-import cn.m4399.recharge.widgets.Toaster;
+import cn.m4399.recharge.widgets.ToastView;
 
 import java.util.HashMap;
 
 /**
  * 卡类支付
  */
-public class CardPayChannel extends PayFailureHandler {
+public class CardPayChannel extends PayHandler {
 
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -21,9 +21,9 @@ public class CardPayChannel extends PayFailureHandler {
             switch (msg.what) {
             case 103:
                 if (msg.obj != null) {
-                    payByUrl((String) msg.obj);
+                    startWebPay((String) msg.obj);
                 } else {
-                    showFailure(mContext);
+                    showOrderError(mContext);
                 }
                 break;
             }
@@ -39,22 +39,22 @@ public class CardPayChannel extends PayFailureHandler {
     public void pay(Order order) {
         this.order = order;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pay_type", order.getPayType());
+        params.put("pay_type", order.getOrderId());
         params.put("token", order.getToken());
-        params.put("uid", order.getUid());
-        params.put("uname", order.getUname());
+        params.put("uid", order.getUserId());
+        params.put("uname", order.getUserName());
         params.put("server", order.getServer());
         params.put("game_name", order.getGameName());
         params.put("game_union", order.getGameUnion());
         params.put("mark", order.getMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_money", order.getAmount());
         params.put("jelock", String.valueOf(order.getType()));
         params.put("subject", order.getSubject());
         /* 支付卡号 */
-        params.put("kastr", order.getCardNumber());
+        params.put("kastr", order.getExtra1());
         /* 支付密码 */
-        params.put("kapwd", order.getCardPassword());
-        params.put("sdk_sign", order.getSdkSign());
+        params.put("kapwd", order.getExtra2());
+        params.put("sdk_sign", order.sign());
 
         PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();
@@ -62,7 +62,7 @@ public class CardPayChannel extends PayFailureHandler {
 
     public static boolean validateCardInput(Context context, String cardNumber, String cardPassword) {
         if (cardNumber.equals("") || cardPassword.equals("")) {
-            Toaster.show(context, RStringStr("card_error_tips"), 2000);
+            ToastView.show(context, RStringStr("card_error_tips"), 2000);
             return false;
         } else {
             return true;

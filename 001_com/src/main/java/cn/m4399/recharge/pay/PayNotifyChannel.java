@@ -8,7 +8,7 @@ import cn.m4399.recharge.mvcenter.Order;
 
 import java.util.HashMap;
 
-public class PayNotifyChannel extends PayFailureHandler {
+public class PayNotifyChannel extends PayHandler {
 
     private Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -17,9 +17,9 @@ public class PayNotifyChannel extends PayFailureHandler {
             switch (msg.what) {
             case 103:
                 if (msg.obj != null) {
-                    payByUrl((String) msg.obj);
+                    startWebPay((String) msg.obj);
                 } else {
-                    showFailure(mContext);
+                    showOrderError(mContext);
                 }
                 break;
             }
@@ -35,18 +35,18 @@ public class PayNotifyChannel extends PayFailureHandler {
     public void pay(Order order) {
         this.order = order;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pay_type", order.getPayType());
+        params.put("pay_type", order.getOrderId());
         params.put("token", order.getToken());
-        params.put("uid", order.getUid());
+        params.put("uid", order.getUserId());
         params.put("server", order.getServer());
-        params.put("uname", order.getUname());
+        params.put("uname", order.getUserName());
         params.put("game_name", order.getGameName());
         params.put("game_union", order.getGameUnion());
         params.put("mark", order.getMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_money", order.getAmount());
         params.put("jelock", String.valueOf(order.getType()));
         params.put("subject", order.getSubject());
-        params.put("sdk_sign", order.getSdkSign());
+        params.put("sdk_sign", order.sign());
 
         PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();

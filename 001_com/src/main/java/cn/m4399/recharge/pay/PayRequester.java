@@ -12,9 +12,9 @@ import cn.m4399.recharge.core.RechargeManager;
 import cn.m4399.recharge.mvcenter.Result;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.NetUtils;
-import cn.m4399.recharge.widgets.IdVerifyDialog;
+import cn.m4399.recharge.widgets.CaptchaDialog;
 import cn.m4399.recharge.widgets.MyProgressDialog;
-import cn.m4399.recharge.widgets.Toaster;
+import cn.m4399.recharge.widgets.ToastView;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class PayRequester {
 
     private Handler mHandler;
 
-    private IdVerifyDialog captchaDialog;
+    private CaptchaDialog captchaDialog;
 
     private Bitmap captchaBitmap;
 
@@ -54,7 +54,7 @@ public class PayRequester {
                     captchaDialog.setCodeImage(captchaBitmap);
                     captchaDialog.setMessageVisibility(View.INVISIBLE);
                 } else {
-                    Toaster.show(mContext, FtnnRes.RStringStr("id_refresh_no_network"), 2000);
+                    ToastView.show(mContext, FtnnRes.RStringStr("id_refresh_no_network"), 2000);
                 }
 
             } else if (msg.what == 111) {
@@ -83,7 +83,7 @@ public class PayRequester {
      */
     private void showCaptchaDialog() {
         if (captchaDialog == null) {
-            captchaDialog = new IdVerifyDialog(mContext, FtnnRes.RStyle("MyDialog"));
+            captchaDialog = new CaptchaDialog(mContext, FtnnRes.RStyle("MyDialog"));
             // 刷新验证码按钮监听器
             captchaDialog.setRefreshListener(new View.OnClickListener() {
 
@@ -138,7 +138,7 @@ public class PayRequester {
             if (NetUtils.hasNetwork(mContext)) {
                 result = NetUtils.analyzeResponse(NetUtils.post(requestUrl, requestParams));
             } else {
-                Toaster.show(mContext, FtnnRes.RStringStr("order_fail_no_network"), 2000);
+                ToastView.show(mContext, FtnnRes.RStringStr("order_fail_no_network"), 2000);
             }
             return result;
         }
@@ -158,7 +158,7 @@ public class PayRequester {
                 dispatchResult(result);
                 break;
             case 96:
-                Toaster.show(mContext, FtnnRes.RStringStr("order_fail_no_network"), 2000);
+                ToastView.show(mContext, FtnnRes.RStringStr("order_fail_no_network"), 2000);
                 break;
             default:
                 break;
@@ -237,7 +237,7 @@ public class PayRequester {
             }
 
             if (message == null) {
-                message = Result.getMessage(mContext, resultCode);
+                message = Result.resolveMessage(mContext, resultCode);
             }
 
             return new Result(resultCode, message, "0", orderNum, 0);
@@ -268,7 +268,7 @@ public class PayRequester {
 
             Message msg = resultHandler.obtainMessage();
             if (result == null) {
-                Toaster.show(mContext, FtnnRes.RStringStr("id_fail_no_network"), 2000);
+                ToastView.show(mContext, FtnnRes.RStringStr("id_fail_no_network"), 2000);
             } else {
                 if (result.optString("stat").equals("success"))
                     msg.what = 111;

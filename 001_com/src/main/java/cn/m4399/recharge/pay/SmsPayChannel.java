@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 短信支付
  */
-public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener {
+public class SmsPayChannel extends PayHandler implements HuafubaoListener {
 
     /* 发送短信广播的标识 */
     private String sentAction = "SENT_SMS_ACTION";
@@ -56,17 +56,17 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
             case 103:
                 JSONObject json = (JSONObject) msg.obj;
                 if (!json.optString("stat").equals("success")) {
-                    showFailure(mContext);
+                    showOrderError(mContext);
                     return false;
                 }
-                String payType = order.getPayType();
+                String payType = order.getOrderId();
                 if (payType.equals("82")) {
                     // 执行华付宝支付
                     sendHuafubaoRequest(order, json);
                 } else if (payType.equals("79")
                         || payType.equals("80")) {
                     // 发送短信
-                    porderNum = json.optString("order");
+                    orderInfo = json.optString("order");
                     showRechargingAndSendSms(order, json);
                 }
                 break;
@@ -82,7 +82,7 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
 
                 JSONObject poll = (JSONObject) msg.obj;
                 if (!dispatchSmsResult(poll)) {
-                    startTimerActivity(mContext, order, porderNum);
+                    startTimerActivity(mContext, order, orderInfo);
                 }
                 break;
             }
@@ -103,9 +103,9 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
                         // 充值成功
                         result = 9000;
                     }
-                    Result retResult = new Result(result, Result.getMessage(mContext, result), 
-                            order.getPayType(), porderNum, 0);
-                    sendResult(mContext, retResult, order);
+                    Result retResult = new Result(result, Result.resolveMessage(mContext, result), 
+                            order.getOrderId(), orderInfo, 0);
+                    startResultPage(mContext, retResult, order);
                     isReturning = true;
                 }
             }
@@ -118,7 +118,7 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
         @Override
         public void run() {
             JSONObject result = NetUtils.analyzeResponse(NetUtils.get(
-                    "http://m.pay.example/pay/sdk_pay_notify.php?ac=display&porder=" + porderNum));
+                    "http://m.pay.example/pay/sdk_pay_notify.php?ac=display&porder=" + orderInfo));
             Message msg = mHandler.obtainMessage(115);
             msg.obj = result;
             msg.sendToTarget();
@@ -138,18 +138,18 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
     public void pay(Order order) {
         this.order = order;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pay_type", order.getPayType());
+        params.put("pay_type", order.getOrderId());
         params.put("token", order.getToken());
-        params.put("uid", order.getUid());
-        params.put("uname", order.getUname());
+        params.put("uid", order.getUserId());
+        params.put("uname", order.getUserName());
         params.put("server", order.getServer());
         params.put("game_name", order.getGameName());
         params.put("game_union", order.getGameUnion());
         params.put("subject", order.getSubject());
         params.put("mark", order.getMark());
-        params.put("pay_money", order.getPayMoney());
+        params.put("pay_money", order.getAmount());
         params.put("jelock", String.valueOf(order.getType()));
-        params.put("sdk_sign", order.getSdkSign());
+        params.put("sdk_sign", order.sign());
 
         PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();
@@ -174,7 +174,7 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
         params.put("merPriv", json.optString("merpriv"));
         params.put("expand", json.optString("expand"));
         params.put("goodsInf", json.optString("goodsinf"));
-        porderNum = json.optString("order");
+        orderInfo = json.optString("order");
         dialog.setRequest(params, json.optBoolean("needolcheck"));
     }
 
@@ -246,7 +246,7 @@ public class SmsPayChannel extends PayFailureHandler implements HuafubaoListener
                     break;
                 }
 
-                Result result = new Result(code, message, order.getPayType(), porderNum, 0);
+                Result result = new Result(code, message, order.getOrderId(), orderInfo, 0);
                 Message msg = mHandler.obtainMessage(114);
                 msg.obj = result;
                 msg.sendToTarget();

@@ -1,0 +1,127 @@
+package cn.m4399.recharge.mvcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import air.host.Background;
+import cn.m4399.recharge.activities.BankTabActivity;
+import cn.m4399.recharge.activities.PayFixedSumActivity;
+import cn.m4399.recharge.activities.RechargeCenterActivity;
+import cn.m4399.recharge.core.HistoryStore;
+import cn.m4399.recharge.core.RechargeConfig;
+import cn.m4399.recharge.model.PayIco;
+import cn.m4399.recharge.utils.common.FtnnRes;
+import standin.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeCenterTest {
+    static PlatformServer server;
+    Activity game;
+    RechargeCenter center;
+    final List<String> finished = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = PlatformServer.start();
+        }
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        center = new RechargeCenter(game);
+        center.setGameInfo("Three Kingdoms", "1001");
+        center.setGameCurrency("gold", 10);
+        center.setSupportExcess(false);
+        center.setOnPayFinishedListener(new RechargeCenter.OnPayFinishedListener() {
+            @Override
+            public void onPayFinished(boolean status, int code, String msg) {
+                finished.add(status + " " + code + " " + msg);
+            }
+        });
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        Background.runUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void firstTimePayerGetsTheRechargeCentreWithTheChannelsOpenForTheAmount() throws Exception {
+        center.pay("token-1", "alice", "42", "1", "mark1", 12, "");
+
+        Intent intent = nextStarted();
+        assertEquals(RechargeCenterActivity.class.getName(), intent.getComponent().getClassName());
+        RechargeCenterActivity page = Robolectric.buildActivity(RechargeCenterActivity.class, intent).setup().get();
+        assertEquals("12", text(page, "sum"));
+        assertEquals(String.format(FtnnRes.RStringStr("good_subject"), "120gold"), text(page, "subject"));
+        assertEquals("alice", text(page, "game_info"));
+
+        // Card and SMS channels take fixed face values that 12 is not; the other four stay.
+        GridView grid = (GridView) page.findViewById(FtnnRes.RId("payment_gridview"));
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((PayIco) grid.getAdapter().getItem(i)).name);
+        }
+        assertEquals("[游币, 支付宝, 财付通, 网银]", names.toString());
+
+        // Tenpay is in its shutdown window: a click shows why instead of opening its page.
+        grid.performItemClick(null, 2, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("财付通维护中，请选择其他充值方式",
+                ((TextView) dialog.findViewById(FtnnRes.RId("instruction"))).getText().toString());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        grid.performItemClick(null, 0, 0);
+        Intent youbi = shadowOf(page).getNextStartedActivity();
+        assertEquals(PayFixedSumActivity.class.getName(), youbi.getComponent().getClassName());
+        assertEquals(0, youbi.getIntExtra("dId", -1));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void returningPayerGoesStraightToTheLastChannelsPage() throws Exception {
+        HistoryStore.saveType(game, "710");
+        HistoryStore.incrementTimes(game);
+
+        center.pay("token-1", "alice", "42", "1", "mark2", 100, "100 gold");
+
+        Intent intent = nextStarted();
+        assertEquals(BankTabActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(710, intent.getIntExtra("dId", -1));
+        assertEquals("100", ((Order) intent.getParcelableExtra("order")).getAmount());
+    }
+
+    @Test
+    public void anAmountAboveTheConfigsMaximumIsRefusedWithAToast() throws Exception {
+        Background.runUntil(() -> RechargeConfig.getAllowMoney() > 0);
+
+        center.pay("token-1", "alice", "42", "1", "mark3", 5001, "");
+        Background.runUntil(() -> true);
+
+        assertEquals(String.format(FtnnRes.RStringStr("pay_failed_illegal_je"), 5000), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(finished.isEmpty());
+    }
+
+    private static String text(Activity page, String id) {
+        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
+    }
+}
