@@ -189,11 +189,11 @@ public class PayRequester {
 
         private void dispatchResult(JSONObject result) {
             Message msg = mHandler.obtainMessage();
-            if (requestUrl.equals("http://m.pay.example/pay/sdk_pay_notify.php?ac=amount")) {
+            if (requestUrl.endsWith("?ac=amount")) {
                 /* 获取用户余额 */
                 msg.what = 106;
                 msg.obj = result.optJSONObject("amount");
-            } else if (requestUrl.equals("http://m.pay.example/pay/sdk_pay_notify.php?ac=exchange")) {
+            } else if (requestUrl.endsWith("?ac=exchange")) {
                 /* 兑换 */
                 msg.what = 107;
                 msg.obj = buildResult(result);

@@ -1,11 +1,13 @@
 package cn.m4399.recharge.mvcenter;
 
+import static cn.m4399.recharge.RechargeFlow.follow;
+import static cn.m4399.recharge.RechargeFlow.started;
+import static cn.m4399.recharge.RechargeFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import air.host.Background;
+import cn.m4399.recharge.RechargeFlow;
 import cn.m4399.recharge.activities.BankTabActivity;
 import cn.m4399.recharge.activities.PayFixedSumActivity;
 import cn.m4399.recharge.activities.RechargeCenterActivity;
@@ -30,46 +32,23 @@ import cn.m4399.recharge.core.HistoryStore;
 import cn.m4399.recharge.core.RechargeConfig;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.utils.common.FtnnRes;
-import standin.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCenterTest {
-    static PlatformServer server;
-    Activity game;
+    RechargeFlow flow;
     RechargeCenter center;
-    final List<String> finished = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = PlatformServer.start();
-        }
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        center = new RechargeCenter(game);
-        center.setGameInfo("Three Kingdoms", "1001");
-        center.setGameCurrency("gold", 10);
-        center.setSupportExcess(false);
-        center.setOnPayFinishedListener(new RechargeCenter.OnPayFinishedListener() {
-            @Override
-            public void onPayFinished(boolean status, int code, String msg) {
-                finished.add(status + " " + code + " " + msg);
-            }
-        });
-    }
-
-    private Intent nextStarted() throws Exception {
-        final Intent[] started = new Intent[1];
-        Background.runUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
-        return started[0];
+        flow = new RechargeFlow(false);
+        center = flow.center;
     }
 
     @Test
     public void firstTimePayerGetsTheRechargeCentreWithTheChannelsOpenForTheAmount() throws Exception {
         center.pay("token-1", "alice", "42", "1", "mark1", 12, "");
 
-        Intent intent = nextStarted();
-        assertEquals(RechargeCenterActivity.class.getName(), intent.getComponent().getClassName());
-        RechargeCenterActivity page = Robolectric.buildActivity(RechargeCenterActivity.class, intent).setup().get();
+        RechargeCenterActivity page = follow(flow.game, RechargeCenterActivity.class);
         assertEquals("12", text(page, "sum"));
         assertEquals(String.format(FtnnRes.RStringStr("good_subject"), "120gold"), text(page, "subject"));
         assertEquals("alice", text(page, "game_info"));
@@ -98,12 +77,12 @@ public class RechargeCenterTest {
 
     @Test
     public void returningPayerGoesStraightToTheLastChannelsPage() throws Exception {
-        HistoryStore.saveType(game, "710");
-        HistoryStore.incrementTimes(game);
+        HistoryStore.saveType(flow.game, "710");
+        HistoryStore.incrementTimes(flow.game);
 
         center.pay("token-1", "alice", "42", "1", "mark2", 100, "100 gold");
 
-        Intent intent = nextStarted();
+        Intent intent = started(flow.game);
         assertEquals(BankTabActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(710, intent.getIntExtra("dId", -1));
         assertEquals("100", ((Order) intent.getParcelableExtra("order")).getAmount());
@@ -117,11 +96,7 @@ public class RechargeCenterTest {
         Background.runUntil(() -> true);
 
         assertEquals(String.format(FtnnRes.RStringStr("pay_failed_illegal_je"), 5000), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(game).getNextStartedActivity());
-        assertTrue(finished.isEmpty());
-    }
-
-    private static String text(Activity page, String id) {
-        return ((TextView) page.findViewById(FtnnRes.RId(id))).getText().toString();
+        assertNull(shadowOf(flow.game).getNextStartedActivity());
+        assertTrue(flow.finished.isEmpty());
     }
 }

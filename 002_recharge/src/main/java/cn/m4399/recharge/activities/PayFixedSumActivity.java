@@ -131,8 +131,8 @@ public class PayFixedSumActivity extends BaseActivity {
     });
 
     private void requestBalance() {
-        // For channel 0 no request is sent; the balance comes from config or saved state.
-        if (order != null && channelId == 0) {
+        // Only channel 0 (youbi) asks for the balance, as PayUnfixedSumActivity does.
+        if (order != null && channelId != 0) {
             return;
         }
         // 请求余额

@@ -144,10 +144,10 @@ public class OrderSubmitter {
 
 		private void sendResultMessage(JSONObject jsonObj) {
 			Message msg = mHandler.obtainMessage();
-			if (url.equals("http://pay.recharge.example/pay/sdk_pay_notify.php?ac=amount")) {
+			if (url.endsWith("?ac=amount")) {
 				msg.what = 106;
 				msg.obj = jsonObj.optJSONObject("amount");
-			} else if (url.equals("http://pay.recharge.example/pay/sdk_pay_notify.php?ac=exchange")) {
+			} else if (url.endsWith("?ac=exchange")) {
 				msg.what = 107;
 				msg.obj = buildResult(jsonObj);
 			} else {
