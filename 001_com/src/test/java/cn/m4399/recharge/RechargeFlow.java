@@ -1,19 +1,29 @@
 package cn.m4399.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import air.host.Background;
+import cn.m4399.recharge.activities.RechargeCenterActivity;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.mvcenter.RechargeCenter;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -43,6 +53,20 @@ public class RechargeFlow {
         });
     }
 
+    /** Pays the amount through the recharge centre and opens the page of the channel chosen there, once ready. */
+    public <T extends Activity> T channelPage(long amount, String channel, Class<T> page, Callable<Boolean> ready)
+            throws Exception {
+        center.pay("token-1", "alice", "42", "1", "mark", amount, "");
+        RechargeCenterActivity centre = follow(game, RechargeCenterActivity.class);
+        Background.runUntil(ready);
+        choose(centre, channel);
+        return follow(centre, page);
+    }
+
+    public <T extends Activity> T channelPage(long amount, String channel, Class<T> page) throws Exception {
+        return channelPage(amount, channel, page, () -> true);
+    }
+
     /** The intent that the activity started next, once background work has run. */
     public static Intent started(Activity from) throws Exception {
         final Intent[] started = new Intent[1];
@@ -67,6 +91,23 @@ public class RechargeFlow {
             }
         }
         throw new AssertionError("no channel " + channelName);
+    }
+
+    /**
+     * Plays the pay page in the WebView's stead: loads the URL the activity asked for from the
+     * stand-in and hands the page's link back to the order's state to the activity's WebViewClient.
+     */
+    public static void playPayPage(Activity payWeb) throws Exception {
+        WebView view = (WebView) payWeb.findViewById(FtnnRes.RId("pay_webview"));
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(view).getWebViewClient().onPageStarted(view, link.group(1), null);
+    }
+
+    public static void type(Activity page, String id, String text) {
+        ((EditText) page.findViewById(FtnnRes.RId(id))).setText(text);
     }
 
     public static String text(Activity page, String id) {

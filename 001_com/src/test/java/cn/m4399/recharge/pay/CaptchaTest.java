@@ -1,6 +1,5 @@
 package cn.m4399.recharge.pay;
 
-import static cn.m4399.recharge.RechargeFlow.choose;
 import static cn.m4399.recharge.RechargeFlow.follow;
 import static cn.m4399.recharge.RechargeFlow.server;
 import static cn.m4399.recharge.RechargeFlow.text;
@@ -22,7 +21,6 @@ import air.host.Background;
 import cn.m4399.recharge.RechargeFlow;
 import cn.m4399.recharge.activities.PayFixedSumActivity;
 import cn.m4399.recharge.activities.PayResultActivity;
-import cn.m4399.recharge.activities.RechargeCenterActivity;
 import cn.m4399.recharge.core.RechargeConfig;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.widgets.CaptchaDialog;
@@ -34,11 +32,7 @@ public class CaptchaTest {
     public void anOrderTheServerFindsUnusualGoesOnOnceTheRightCaptchaIsTyped() throws Exception {
         RechargeFlow flow = new RechargeFlow(false);
         server.setBalance("42", 100);
-        flow.center.pay("token-1", "alice", "42", "1", "mark1", 10, "");
-        RechargeCenterActivity centre = follow(flow.game, RechargeCenterActivity.class);
-        Background.runUntil(() -> RechargeConfig.getYoubiBalance() == 100);
-        choose(centre, "游币");
-        PayFixedSumActivity page = follow(centre, PayFixedSumActivity.class);
+        PayFixedSumActivity page = flow.channelPage(10, "游币", PayFixedSumActivity.class, () -> RechargeConfig.getYoubiBalance() == 100);
 
         server.requireCaptcha();
         RechargeFlow.click(page, "goto_pay");

@@ -1,6 +1,5 @@
 package cn.m4399.recharge.pay;
 
-import static cn.m4399.recharge.RechargeFlow.choose;
 import static cn.m4399.recharge.RechargeFlow.click;
 import static cn.m4399.recharge.RechargeFlow.follow;
 import static cn.m4399.recharge.RechargeFlow.server;
@@ -22,7 +21,6 @@ import cn.m4399.recharge.RechargeFlow;
 import cn.m4399.recharge.activities.PayFixedSumActivity;
 import cn.m4399.recharge.activities.PayResultActivity;
 import cn.m4399.recharge.activities.PayUnfixedSumActivity;
-import cn.m4399.recharge.activities.RechargeCenterActivity;
 import cn.m4399.recharge.core.RechargeConfig;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -33,12 +31,8 @@ public class YoubiPayTest {
     public void youbiCoveringTheAmountPaysAndTheResultReachesTheGame() throws Exception {
         RechargeFlow flow = new RechargeFlow(true);
         server.setBalance("42", 100);
-        flow.center.pay("token-1", "alice", "42", "1", "mark1", 30, "");
-        RechargeCenterActivity centre = follow(flow.game, RechargeCenterActivity.class);
-        Background.runUntil(() -> RechargeConfig.getYoubiBalance() == 100);
-
-        choose(centre, "游币");
-        PayUnfixedSumActivity page = follow(centre, PayUnfixedSumActivity.class);
+        PayUnfixedSumActivity page = flow.channelPage(30, "游币", PayUnfixedSumActivity.class,
+                () -> RechargeConfig.getYoubiBalance() == 100);
         assertEquals(String.format(FtnnRes.RStringStr("youbi_balance"), "100.0"), text(page, "balance_num"));
         click(page, "goto_pay");
 
@@ -54,11 +48,7 @@ public class YoubiPayTest {
         RechargeFlow flow = new RechargeFlow(false);
         server.setBalance("42", 200);
         server.failNext("amount"); // the centre's balance fetch fails: the youbi page asks again itself
-        flow.center.pay("token-1", "alice", "42", "1", "mark2", 50, "");
-        RechargeCenterActivity centre = follow(flow.game, RechargeCenterActivity.class);
-        Background.runUntil(() -> RechargeConfig.getYoubiBalance() == -1);
-        choose(centre, "游币");
-        PayFixedSumActivity page = follow(centre, PayFixedSumActivity.class);
+        PayFixedSumActivity page = flow.channelPage(50, "游币", PayFixedSumActivity.class, () -> RechargeConfig.getYoubiBalance() == -1);
         Background.runUntil(() -> text(page, "balance_num").equals(String.format(FtnnRes.RStringStr("youbi_balance"), "200")));
 
         server.setBalance("42", 20); // spent elsewhere meanwhile
@@ -77,11 +67,7 @@ public class YoubiPayTest {
     public void aBalanceBelowTheAmountIsCaughtBeforeAnyRequest() throws Exception {
         RechargeFlow flow = new RechargeFlow(false);
         server.setBalance("42", 7);
-        flow.center.pay("token-1", "alice", "42", "1", "mark3", 10, "");
-        RechargeCenterActivity centre = follow(flow.game, RechargeCenterActivity.class);
-        Background.runUntil(() -> RechargeConfig.getYoubiBalance() == 7);
-        choose(centre, "游币");
-        PayFixedSumActivity page = follow(centre, PayFixedSumActivity.class);
+        PayFixedSumActivity page = flow.channelPage(10, "游币", PayFixedSumActivity.class, () -> RechargeConfig.getYoubiBalance() == 7);
 
         click(page, "goto_pay");
         Background.runUntil(() -> true);

@@ -110,7 +110,7 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
     public void onSaveInstanceState(Bundle outState) {
         // 是否显示手机充值说明
         boolean showDialog = false;
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (instructionDialog != null && instructionDialog.isShowing()) {
             showDialog = true;
         }
         outState.putBoolean("showDialog", showDialog);

@@ -66,6 +66,12 @@ public class SmsPayment extends PayHandler implements HuafubaoListener {
 			
 			case 114:
 				unregisterSentReceiver();
+				// An SMS that was not sent (7004) ends on the result page: there is nothing to poll.
+				if (((Result) msg.obj).getCode() == 7004) {
+					progressDialog.hideDialog();
+					startResultPage(mContext, (Result) msg.obj, order);
+					break;
+				}
 				pollTimer.schedule(pollTask, 3000, 3000);
 				break;
 			
