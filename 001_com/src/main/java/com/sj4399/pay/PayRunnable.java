@@ -10,12 +10,12 @@ import com.sj4399.pay.wigdet.OnYjPayResultListener;
  */
 class PayRunnable implements Runnable {
 
-    final ConfigCallback owner;
+    final ChargeVerifyCallback owner;
     private final Order order;
     private final OnYjPayResultListener listener;
     private final User user;
 
-    PayRunnable(ConfigCallback owner, Order order, User user, OnYjPayResultListener listener) {
+    PayRunnable(ChargeVerifyCallback owner, Order order, User user, OnYjPayResultListener listener) {
         this.owner = owner;
         this.order = order;
         this.user = user;
@@ -24,9 +24,9 @@ class PayRunnable implements Runnable {
 
     @Override
     public void run() {
-    	owner.api.handler.sendEmptyMessage(1);
-    	owner.api.configDialog.dismiss();
-    	owner.api.payAfterLogin(
+    	owner.api.mainHandler.sendEmptyMessage(1);
+    	owner.api.loadingDialog.dismiss();
+    	owner.api.payWithRecharge(
                 order,
                 user,
                 listener);

@@ -2,7 +2,7 @@ package com.sj4399.pay;
 
 import com.sj4399.pay.internal.SdkUtils;
 import com.sj4399.pay.model.SessionManager;
-import com.sj4399.pay.service.AnalyticsTracker;
+import com.sj4399.pay.analytics.AnalyticsTracker;
 import com.sj4399.pay.settings.theme.SettingsPrefs;
 import com.sj4399.pay.wigdet.OnYjLoginListener;
 import com.sj4399.pay.wigdet.StatusListener;

@@ -21,6 +21,9 @@ import com.sj4399.pay.wigdet.YjLoginDialog;
 
 public class YjPaymentApi {
     static Context appContext;
+    /**
+     * Guards against a second login flow. It is cleared here when a login or auto-login starts.
+     */
     boolean loginIdle = true;
     Handler mainHandler = new MainHandler(this);
     LoadingDialog loadingDialog;
@@ -58,9 +61,13 @@ public class YjPaymentApi {
         loadingDialog.setMessage("正在加载配置...");
     }
 
+    /**
+     * Order of checks: network first, then a running login only toasts, then a remembered user
+     * takes auto-login instead of the login dialog.
+     */
     public void openLogin(OnYjLoginListener listener) {
         if (!SdkUtils.isNetworkAvailable(appContext)) {
-            SdkUtils.showToast(appContext, "");
+            SdkUtils.showToast(appContext, "网络异常,请检查网络!");
             return;
         }
         if (!this.loginIdle) {
@@ -77,6 +84,9 @@ public class YjPaymentApi {
         startLogin(listener);
     }
 
+    /**
+     * A null listener keeps any listener set before.
+     */
     public void destoryLogin(OnYjLoginDestroyListener listener) {
         FloatWindowManager.getInstance(appContext).destroy();
         if (listener != null) {
@@ -86,9 +96,14 @@ public class YjPaymentApi {
     }
 
 
+    /**
+     * Without a network only a toast shows, and listener is not called. With no user, login runs
+     * first and payment goes on with the returned user. Cancelling the login calls
+     * listener.onCancel.
+     */
     public void charge(Order order, OnYjPayResultListener listener) {
         if (!SdkUtils.isNetworkAvailable(appContext)) {
-            SdkUtils.showToast(appContext, "");
+            SdkUtils.showToast(appContext, "网络异常,请检查网络!");
             return;
         }
         this.mainHandler.sendEmptyMessage(1);
@@ -121,17 +136,25 @@ public class YjPaymentApi {
     }
 
     final void payWithChannel(Order order, User user, GameInfo gameInfo, OnYjPayResultListener listener) {
+        // 使用充值方案生成新订单
         this.payManager.payWithChannel(order, user, gameInfo, new ChannelPayResultListener(this, listener));
     }
 
+    /**
+     * 配置加载完成后调用此方法, 获取订单
+     */
     void payWithRecharge(Order order, User user, OnYjPayResultListener listener) {
         this.mainHandler.sendEmptyMessage(1);
         payManager.showRechargeDialog(order, user, new RechargePayResultListener(this, listener));
     }
 
+    /**
+     * Returns true when the order is rejected, after a toast; false means it may be paid. The
+     * rules are: non-null, amount > 0, a non-blank mark, and a mark passing isValidUsername.
+     */
     private boolean validateOrder(Order order) {
         if (order == null) {
-            SdkUtils.showToast(appContext, "");
+            SdkUtils.showToast(appContext, "Order不能为null!");
             return true;
         }
         if (order.getAmount() <= 0) {
@@ -139,9 +162,10 @@ public class YjPaymentApi {
             return true;
         }
         if (order.getMark() == null || order.getMark().trim().equals("")) {
-            SdkUtils.showToast(appContext, "");
+            SdkUtils.showToast(appContext, "mark不能为空");
             return true;
         }
+        // mark is already known to be non-null and non-blank here, so only the name check decides.
         if ((!order.getMark().equals("")) && order.getMark() != null) {
 
             if (!SdkUtils.isValidUsername(order.getMark())) {

@@ -16,9 +16,9 @@ public class PrefsStore {
 
 	/**
 	 * The object is Java-serialized and then Base64-encoded, so it fits in a string preference.
-	 * getObject reverses both steps.
+	 * readObject reverses both steps.
 	 */
-	public static boolean putObject(Context context, String key, Object obj) {
+	public static boolean saveObject(Context context, String key, Object obj) {
 
 		Editor editor = context.getSharedPreferences("pref_4399_charge", Context.MODE_PRIVATE)
 				.edit();
@@ -34,7 +34,7 @@ public class PrefsStore {
 		return editor.commit();
 	}
 
-	public static Object getObject(Context context, String key) {
+	public static Object readObject(Context context, String key) {
 		String stringStoredInPreferences = context.getSharedPreferences(
 				"pref_4399_charge", Context.MODE_PRIVATE).getString(key, null);
 
@@ -55,7 +55,7 @@ public class PrefsStore {
 		return obj;
 	}
 
-	public static boolean putString(Context context, String key, String content) {
+	public static boolean saveString(Context context, String key, String content) {
 		Editor editor = context.getSharedPreferences("pref_4399_charge", Context.MODE_PRIVATE)
 				.edit();
 		editor.putString(key, content);

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
 
+import com.sj4399.pay.analytics.AnalyticsTracker;
 import com.sj4399.pay.internal.SdkUtils;
+import com.sj4399.pay.model.SessionManager;
 import com.sj4399.pay.model.User;
-import com.sj4399.pay.model.UsernameHistoryStore;
-import com.sj4399.pay.stats.LoginStats;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -31,7 +31,7 @@ public class LoginDialog extends WebDialog {
 			newUrl = URLDecoder.decode(url);
 		}
 
-		String temp = newUrl.replace("http://www.4399.com/?", "");
+		String temp = newUrl.replace("http://www.gamecenter.example/?", "");
 		String[] params = temp.split("&");
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		for (String param : params) {
@@ -52,9 +52,9 @@ public class LoginDialog extends WebDialog {
 		user.setNickName(map.get("display_name"));
 		user.setExpiredAt(Long.valueOf(map.get("expired_at")));
 		user.setAccessToken(map.get("access_token"));
-		UsernameHistoryStore.getInstance().saveUser(user);
+		SessionManager.getInstance().setUser(user);
 		loginListener.onComplete(user);
-		LoginStats.report(getContext(), registerState, user.getUid());
+		AnalyticsTracker.trackLogin(getContext(), registerState, user.getUid());
 	}
 
 	@Override

@@ -28,8 +28,8 @@ class LoginWebViewClient extends BaseWebViewClient {
 		super.onPageStarted(view, url, favicon);
 		if (url.endsWith("registerAndAuthorize.do"))
 			loginDialog.registerState = 1;
-		if (url.startsWith("http://www.4399.com/?")) {
-			loginDialog.handleLoginResult(url.replace("http://www.4399.com/?", ""));
+		if (url.startsWith("http://www.gamecenter.example/?")) {
+			loginDialog.handleLoginResult(url.replace("http://www.gamecenter.example/?", ""));
 
 			if (loginDialog.loadingDialog.isShowing()) {
 				loginDialog.loadingDialog.dismiss();

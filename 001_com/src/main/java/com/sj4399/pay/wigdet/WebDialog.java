@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.sj4399.pay.internal.ResourceHelper;
+import com.sj4399.pay.internal.ResourceUtils;
 import com.sj4399.pay.internal.SdkUtils;
 
 import java.util.Timer;
@@ -31,10 +31,10 @@ public class WebDialog extends Dialog {
   private FrameLayout container;
   protected Context context;
   String emptyHtml = "<html><body></body></html>";
-  WebDialogListener listener;
+  CancelListener listener;
   protected boolean errorShown = false;
 
-  protected WebDialog(Context context, WebDialogListener listener) {
+  protected WebDialog(Context context, CancelListener listener) {
     super(context, android.R.style.Theme_Translucent_NoTitleBar);
     this.context = context;
     this.listener = listener;
@@ -54,7 +54,7 @@ public class WebDialog extends Dialog {
     }
   }
 
-  Handler timeoutHandler = new TimeoutHandler(this);
+  Handler timeoutHandler = new DialogHandler(this);
 
   @SuppressLint("SetJavaScriptEnabled")
   private void createWebView() {
@@ -85,11 +85,11 @@ public class WebDialog extends Dialog {
   private void createCloseButton() {
     closeButton = new ImageView(getContext());
 
-    closeButton.setImageResource(ResourceHelper.getDrawableId("yj_dlg_close_normal"));
+    closeButton.setImageResource(ResourceUtils.getResourceId("yj_dlg_close_normal"));
 
     closeButton.setVisibility(View.INVISIBLE);
-    int bmpw = (int) (48 * SdkUtils.getScreenDensity(context));
-    int bmph = (int) (42 * SdkUtils.getScreenDensity(context));
+    int bmpw = (int) (48 * SdkUtils.getDensity(context));
+    int bmph = (int) (42 * SdkUtils.getDensity(context));
     RelativeLayout buttonBar = new RelativeLayout(getContext());
     buttonBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
     RelativeLayout.LayoutParams params =
@@ -101,7 +101,7 @@ public class WebDialog extends Dialog {
 
   private void createLoadingDialog() {
     loadingDialog = new WebLoadingDialog(this, getContext());
-    loadingDialog.setLoadingText("正在处理...");
+    loadingDialog.setMessage("正在处理...");
     loadingDialog.setCanceledOnTouchOutside(false);
   }
 

@@ -31,6 +31,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SdkUtils {
+    /**
+     * Values are URL-encoded but keys are appended as they are. A null bundle gives an empty
+     * string.
+     */
     public static String encodeBundle(Bundle bundle){
         if(bundle==null)return "";
         StringBuilder b=new StringBuilder();
@@ -46,6 +50,9 @@ public class SdkUtils {
         return b.toString();
     }
 
+    /**
+     * Values must be Strings, because each one is cast before encoding.
+     */
     public static String encodeMap(HashMap map){
         if(map==null)return "";
         StringBuilder b=new StringBuilder();
@@ -61,6 +68,10 @@ public class SdkUtils {
         return b.toString();
     }
 
+    /**
+     * Unlike encodeBundle, both keys and values are encoded with the given charset, and null
+     * values become empty.
+     */
     public static String encodeBundleWithCharset(Bundle paramBundle,String charset) {
         if(paramBundle==null ){return "";}
         StringBuilder localStringBuilder = new StringBuilder();
@@ -85,6 +96,10 @@ public class SdkUtils {
         return buildUriWithScheme(authority,path,parameters,"https");
     }
 
+    /**
+     * Only String values become query parameters, and other types are skipped. The public overload
+     * always uses https.
+     */
     private static Uri buildUriWithScheme(final String authority, final String path,final Bundle parameters,String scheme) {
         final Uri.Builder builder = new Uri.Builder();
         builder.scheme(scheme);
@@ -104,10 +119,12 @@ public class SdkUtils {
     public static String buildLoginUrl(Context mContext){
         Bundle bundle = new Bundle();
         bundle.putString("client_id", getClientId(mContext));
-        bundle.putString("redirect_uri", "http://www.vendor.example");
+        bundle.putString("redirect_uri", "http://www.gamecenter.example");
         bundle.putString("response_type", "token");
         bundle.putString("auth_action", "LOGIN");
 
+        // Past usernames are sent in the reverse of stored order. Reversing a copy leaves the
+        // store's own list untouched.
         if(SessionManager.getInstance().getHistory()!=null){
             List datas = new ArrayList<String>();
             datas.addAll(SessionManager.getInstance().getHistory());
@@ -120,6 +137,10 @@ public class SdkUtils {
         return uri.toString();
     }
 
+    /**
+     * Names are URL-encoded before joining, so a "|" inside a name becomes %7C and cannot be
+     * mistaken for the separator.
+     */
     public static String joinUsernames(List users){
         StringBuilder sb = new StringBuilder();
         boolean first = true;
@@ -136,6 +157,8 @@ public class SdkUtils {
 
     /**
      * 内部规则
+     * A numeric app key is parsed first, so "007" is hashed as "7", while a non-numeric key is
+     * used as written. getAppKey throws if the key is missing or blank.
      */
     public static String getClientId(Context c){
      String appKey = getAppKey(c);
@@ -148,12 +171,19 @@ public class SdkUtils {
      return md5(u_id);
     }
 
+    /**
+     * Throws PaySdkException when YJ_APPKEY is missing or blank, so callers never get null. The
+     * blank check trims, but the returned value is not trimmed.
+     */
     public static String getAppKey(Context mContext){
         String appKey= readMetaData(mContext, "YJ_APPKEY");
         if(appKey==null){throw new PaySdkException("找不到AppKey!检查Manifest是否配置AppKey.");}
         if(appKey.trim().equals("")){throw new PaySdkException("AppKey不能为空!请检查您的配置!");}
         return appKey;
     }
+    /**
+     * Same rules as getAppKey, for YJ_APPSECRET.
+     */
     public static String getAppSecret(Context mContext){
         String appSecret = readMetaData(mContext, "YJ_APPSECRET");
         if(appSecret==null){throw new PaySdkException("找不到AppSecret!检查Manifest是否配置AppSecret.");}
@@ -165,6 +195,8 @@ public class SdkUtils {
 
     /**
      * 读取meta-data
+     * A purely numeric manifest value is read as an Integer and turned into text here. Returns
+     * null when package info or the key is missing.
      */
     private static String readMetaData(Context mContext,String key) {
         ApplicationInfo appInfo = null;
@@ -192,6 +224,11 @@ public class SdkUtils {
     }
 
 
+    /**
+     * Returns lowercase hex MD5 of the string's default-charset bytes. Each byte yields two
+     * digits, so 0x0f gives "0f" and the result is always 32 characters. It returns null only when
+     * MD5 is unavailable.
+     */
     public static final String md5(String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -214,10 +251,15 @@ public class SdkUtils {
     public static boolean isNetworkAvailable(Context c){
         ConnectivityManager mConnectivityManager = (ConnectivityManager)c.getSystemService(c.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        // Returns false when there is no active network.
         if(mNetworkInfo==null){return false;}
         return mNetworkInfo.isAvailable();
       }
 
+    /**
+     * Accepts 1 to 35 word characters (letters, digits, underscore), and the whole name must
+     * match.
+     */
     public static boolean isValidUsername(String username){
         Pattern p = Pattern.compile("(\\w){1,35}");
         Matcher m = p.matcher(username);
@@ -242,7 +284,14 @@ public class SdkUtils {
     }
 
 
+    /**
+     * 获取共享资源的缓存目录的绝对路径
+     * @return 若获取失败，返回null
+     */
     public static String getStoragePath(Context mContext) {
+        // With external storage mounted, this is a per-package folder under a shared directory,
+        // ending with a separator. Otherwise it is the app's internal cache path without a
+        // trailing separator. An IOException leaves null.
         try {
             if (isExternalStorageMounted()) {
                 String canonicalPath = Environment.getExternalStorageDirectory().getCanonicalPath();

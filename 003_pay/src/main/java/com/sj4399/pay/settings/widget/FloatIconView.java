@@ -82,9 +82,9 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 	/**
 	 * Adds the floating icon to the window at its saved position.
 	 */
-	public void showIcon() {
+	public void show() {
 		iconView.setBackgroundDrawable(normalIcon);		
-		if(SettingsPrefs.getBoolean(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
+		if(SettingsPrefs.getBoolean2(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
 			setTranslucent();
 		}
 		layoutParams=new WindowManager.LayoutParams();
@@ -137,7 +137,7 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 	/**
 	 * description:悬浮 view 移除
 	 */
-	public void removeIcon(){
+	public void hide(){
 		attached=false;
 		itemShowing=false;
 		if (itemView.getParent() != null) {
