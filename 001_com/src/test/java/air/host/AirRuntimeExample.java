@@ -4,22 +4,22 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The example (README): plays the AIR runtime under Robolectric, as a game calls the extensions.
- * Arguments come from -Dexample.args: appKey channelId module item.
+ * The example (README): plays the AIR runtime under Robolectric, as a game calls the extensions, and
+ * the login page where the WebView would. Arguments come from -Dexample.args: appKey channelId
+ * module item userName.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample {
 
     @Test
     public void run() throws Exception {
-        String[] args = System.getProperty("example.args", "demo-key demo-channel shop sword").trim().split("\\s+");
+        String[] args = System.getProperty("example.args", "demo-key demo-channel shop sword alice").trim().split("\\s+");
         ShadowLog.stream = System.out;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = AirHost.gameInFront();
 
         AirHost umeng = new AirHost(activity);
         umeng.load("com.umeng.android.ane.UmengExtension");
@@ -27,6 +27,18 @@ public class AirRuntimeExample {
         print("Umeng resume", umeng.call("resume"));
         print("Umeng staticstics", umeng.call("staticstics", args[2], args[3]));
         print("Umeng pause", umeng.call("pause"));
+
+        LoginPage.server();
+        AirHost pay = new AirHost(activity);
+        pay.load("com.sj4399.pay.ane.YJPaymentApiExtension");
+        print("YJPaymentApi init", pay.call("init"));
+        print("YJPaymentApi openLogin", pay.call("openLogin"));
+        print("login page signs in " + args[4] + ", redirect", LoginPage.signIn(LoginPage.dialog(), args[4]));
+        print("YJPaymentApi event", pay.event(0));
+        print("YJPaymentApi getUser", pay.call("getUser"));
+        print("YJPaymentApi destoryLogin", pay.call("destoryLogin"));
+        print("YJPaymentApi event", pay.event(1));
+        print("YJPaymentApi destory", pay.call("destory"));
     }
 
     private static void print(String what, Object value) {
