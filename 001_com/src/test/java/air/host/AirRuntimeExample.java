@@ -10,14 +10,14 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The example (README): plays the AIR runtime under Robolectric, as a game calls the extensions, and
  * the login page where the WebView would. Arguments come from -Dexample.args: appKey channelId
- * module item userName.
+ * module item userName amount.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirRuntimeExample {
 
     @Test
     public void run() throws Exception {
-        String[] args = System.getProperty("example.args", "demo-key demo-channel shop sword alice").trim().split("\\s+");
+        String[] args = System.getProperty("example.args", "demo-key demo-channel shop sword alice 30").trim().split("\\s+");
         ShadowLog.stream = System.out;
         Activity activity = AirHost.gameInFront();
 
@@ -36,8 +36,15 @@ public class AirRuntimeExample {
         print("login page signs in " + args[4] + ", redirect", LoginPage.signIn(LoginPage.dialog(), args[4]));
         print("YJPaymentApi event", pay.event(0));
         print("YJPaymentApi getUser", pay.call("getUser"));
-        print("YJPaymentApi destoryLogin", pay.call("destoryLogin"));
+        print("YJPaymentApi charge", pay.call("charge", Integer.parseInt(args[5]), 1, "example1"));
+        Background.runUntil(() -> GamePayPage.dialog() != null);
+        String page = GamePayPage.load(GamePayPage.dialog());
+        print("pay page", page);
+        GamePayPage.finish(GamePayPage.dialog(), page);
+        LoginPage.close(GamePayPage.dialog());
         print("YJPaymentApi event", pay.event(1));
+        print("YJPaymentApi destoryLogin", pay.call("destoryLogin"));
+        print("YJPaymentApi event", pay.event(2));
         print("YJPaymentApi destory", pay.call("destory"));
     }
 

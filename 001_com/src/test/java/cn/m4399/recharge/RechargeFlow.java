@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import air.host.Background;
+import air.host.LoginPage;
 import cn.m4399.recharge.activities.RechargeCenterActivity;
 import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.mvcenter.RechargeCenter;
@@ -38,7 +39,7 @@ public class RechargeFlow {
 
     public RechargeFlow(boolean supportExcess) throws Exception {
         if (server == null) {
-            server = PlatformServer.start();
+            server = LoginPage.server();
         }
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center = new RechargeCenter(game);

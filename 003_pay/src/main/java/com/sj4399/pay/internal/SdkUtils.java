@@ -257,11 +257,10 @@ public class SdkUtils {
       }
 
     /**
-     * Accepts 1 to 35 word characters (letters, digits, underscore), and the whole name must
-     * match.
+     * Accepts 1 to 35 letters or digits, as charge's toast says, and the whole name must match.
      */
     public static boolean isValidUsername(String username){
-        Pattern p = Pattern.compile("(\\w){1,35}");
+        Pattern p = Pattern.compile("[0-9a-zA-Z]{1,35}");
         Matcher m = p.matcher(username);
         return m.matches();
     }
