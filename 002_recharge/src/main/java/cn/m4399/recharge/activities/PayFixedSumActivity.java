@@ -169,7 +169,7 @@ public class PayFixedSumActivity extends BaseActivity {
         } else {
             // The order takes the displayed subject before the handler is created and paid.
             order.setSubject(subject);
-            // Must precede pay2, and onActivityResult later reads handler.orderInfo from this
+            // Must precede pay, and onActivityResult later reads handler.orderInfo from this
             // handler.
             payChannel.createHandler(this);
             if (channelId == 0) {

@@ -106,7 +106,7 @@ public class SingleCardActivity extends CardActivity {
 		subjectText = (TextView) findViewById(RId("subject"));
 		String titleContent = String.format(RStringStr("good_subject"), dealSubject);
 		subjectText.setText(titleContent);
-		// Kept so that pay2 sends the same text that is shown.
+		// Kept so that pay sends the same text that is shown.
 		subject = dealSubject;
 	}
 

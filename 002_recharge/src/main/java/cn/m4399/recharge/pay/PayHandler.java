@@ -13,7 +13,7 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.widgets.ToastView;
 
 /**
- * Base for the per-channel payment handlers. pay2 stores the order before anything else, because
+ * Base for the per-channel payment handlers. pay stores the order before anything else, because
  * startWebPay and the result callbacks read the order field.
  */
 public abstract class PayHandler {
@@ -70,7 +70,7 @@ public abstract class PayHandler {
 	}
 
 	/**
-	 * order must already be set by pay2. mContext is finished after the web page starts, so it
+	 * order must already be set by pay. mContext is finished after the web page starts, so it
 	 * must be an Activity.
 	 */
 	public void startWebPay(String payUrl) {
