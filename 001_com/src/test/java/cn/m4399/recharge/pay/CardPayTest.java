@@ -10,6 +10,7 @@ import static cn.m4399.recharge.RechargeFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
@@ -45,14 +46,7 @@ public class CardPayTest {
         assertEquals(FtnnRes.RStringStr("card_error_tips"), ShadowToast.getTextOfLatestToast());
         assertEquals(orders, server.requests().size());
 
-        type(page, "serial", "1234567890");
-        type(page, "passwd", "secret");
-        click(page, "goto_pay");
-        PayWebActivity web = follow(page, PayWebActivity.class);
-        server.setOrderState(server.lastOrder(), "paid");
-        playPayPage(web);
-
-        PayResultActivity result = follow(web, PayResultActivity.class);
+        PayResultActivity result = payByCard(page, "1234567890", "secret", "paid");
         assertEquals(FtnnRes.RStringStr("card_pay_success_tips"), text(result, "pay_result"));
         Background.runUntil(() -> !flow.finished.isEmpty());
         assertTrue(flow.finished.get(0).startsWith("true 9000 "));
@@ -63,14 +57,7 @@ public class CardPayTest {
         RechargeFlow flow = new RechargeFlow(true);
         MultiCardActivity page = flow.channelPage(25, "移动充值卡", MultiCardActivity.class);
 
-        type(page, "serial", "13800000000");
-        type(page, "passwd", "card-pass");
-        click(page, "goto_pay");
-        PayWebActivity web = follow(page, PayWebActivity.class);
-        server.setOrderState(server.lastOrder(), "delayed");
-        playPayPage(web);
-
-        PayResultActivity result = follow(web, PayResultActivity.class);
+        PayResultActivity result = payByCard(page, "13800000000", "card-pass", "delayed");
         assertEquals(View.VISIBLE, result.findViewById(FtnnRes.RId("warm_tip")).getVisibility());
         Background.runUntil(() -> !flow.finished.isEmpty());
         assertTrue(flow.finished.get(0).startsWith("true 9001 "));
@@ -81,18 +68,25 @@ public class CardPayTest {
         RechargeFlow flow = new RechargeFlow(false);
         CardFixedActivity page = flow.channelPage(10, "骏卡", CardFixedActivity.class);
 
-        type(page, "serial", "1234567890");
-        type(page, "passwd", "secret");
-        click(page, "goto_pay");
-        PayWebActivity web = follow(page, PayWebActivity.class);
-        playPayPage(web);
-
-        PayResultActivity result = follow(web, PayResultActivity.class);
+        PayResultActivity result = payByCard(page, "1234567890", "secret", null);
         assertEquals(String.format(FtnnRes.RStringStr("pay_comma"), FtnnRes.RStringStr("pay_failed_tips"), "订单未支付"),
                 text(result, "pay_result"));
         assertEquals(View.VISIBLE, result.findViewById(FtnnRes.RId("goto_pay")).getVisibility());
         Background.runUntil(() -> !flow.finished.isEmpty());
         assertEquals("[false 0 订单未支付]", flow.finished.toString());
+    }
+
+    /** Types the card in, sends it, and plays the web pay page once the order is in the state given (null: unpaid). */
+    private static PayResultActivity payByCard(Activity page, String serial, String password, String state) throws Exception {
+        type(page, "serial", serial);
+        type(page, "passwd", password);
+        click(page, "goto_pay");
+        PayWebActivity web = follow(page, PayWebActivity.class);
+        if (state != null) {
+            server.setOrderState(server.lastOrder(), state);
+        }
+        playPayPage(web);
+        return follow(web, PayResultActivity.class);
     }
 
     @Test
