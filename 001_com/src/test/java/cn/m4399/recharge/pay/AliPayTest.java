@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
 import air.host.Background;
 import cn.m4399.recharge.RechargeFlow;
 import cn.m4399.recharge.activities.PayFixedSumActivity;
@@ -43,10 +41,9 @@ public class AliPayTest {
         RechargeFlow flow = new RechargeFlow(false);
         PayFixedSumActivity page = flow.channelPage(30, "支付宝", PayFixedSumActivity.class);
 
-        int orders = Collections.frequency(server.requests(), "api");
+        int answers = AliPay.answers();
         click(page, "goto_pay"); // the stand-in answers unpaid: user cancelled (6001) stays on the page
-        Background.runUntil(() -> Collections.frequency(server.requests(), "api") == orders + 1);
-        Thread.sleep(200);
+        Background.runUntil(() -> AliPay.answers() == answers + 1);
         Background.runUntil(() -> true);
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals("77", server.lastParams().get("pay_type"));

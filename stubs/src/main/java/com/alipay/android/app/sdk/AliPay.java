@@ -9,6 +9,7 @@ import android.os.Handler;
 public class AliPay {
     private static final String CANCELLED = "6001";
     private static String nextStatus = CANCELLED;
+    private static int answers;
 
     private final Activity activity;
     private final Handler handler;
@@ -26,6 +27,11 @@ public class AliPay {
         nextStatus = resultStatus;
     }
 
+    /** Test hook: how many pay() calls have answered so far. */
+    public static synchronized int answers() {
+        return answers;
+    }
+
     /**
      * Blocking. Returns resultStatus={code};memo={...};result={orderInfo}.
      */
@@ -34,6 +40,7 @@ public class AliPay {
         synchronized (AliPay.class) {
             status = nextStatus;
             nextStatus = CANCELLED;
+            answers++;
         }
         String memo = CANCELLED.equals(status) ? "user cancelled" : "";
         return "resultStatus={" + status + "};memo={" + memo + "};result={" + orderInfo + "}";
