@@ -59,7 +59,7 @@ public class NinePatchUtils {
 
 	public static int readInt(byte[] chunk, int offset) {
 		// Little-endian: bytes {0x10, 0x00, 0x00, 0x00} give 16.
-		int v = chunk[offset + 0] << 0 | chunk[offset + 1] << 8 | chunk[offset + 2] << 16 | chunk[offset + 3] << 24;
+		int v = (chunk[offset + 0] & 0xff) << 0 | (chunk[offset + 1] & 0xff) << 8 | (chunk[offset + 2] & 0xff) << 16 | chunk[offset + 3] << 24;
 		return v;
 	}
 }

@@ -170,7 +170,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		
 		ColorDrawable d1 = DrawableUtils.createPressedDrawable();
         ColorDrawable d2 = DrawableUtils.createNormalDrawable();
-        DrawableUtils.setButtonBackground(button,d1, d2, d2);
+        DrawableUtils.setButtonBackground(button,d2, d1, d2);
         
 		return button;
 	}

@@ -17,6 +17,13 @@ public class JsBridge {
 	
 	@JavascriptInterface
 	public void close(){
+		// The page's own close: as the dialog's close button, on the dialog's thread.
+		dialog.handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new CloseClickListener(dialog).onClick(null);
+			}
+		});
 	}
 	
 	@JavascriptInterface
