@@ -21,14 +21,8 @@ public class ToastView {
 		});
 	}
 
-	public static void show(final Context context, final int resId, int ms) {
-		final int duration = toDuration(ms);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, resId, duration).show();
-			}
-		});
+	public static void show(Context context, int resId, int ms) {
+		show(context, context.getString(resId), ms);
 	}
 
 	private static int toDuration(int ms) {

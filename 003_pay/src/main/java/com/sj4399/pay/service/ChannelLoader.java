@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sj4399.pay.callback.VerifyCallback;
 import com.sj4399.pay.internal.SdkUtils;
 import com.sj4399.pay.model.GameInfo;
+import com.sj4399.pay.task.TaskExecutor;
 
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public class ChannelLoader {
 
     public static void load(final Context context, final VerifyCallback callback) {
         final String appKey = SdkUtils.getAppKey(context);
-        new Thread(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, String> params = new HashMap<String, String>();
@@ -41,6 +42,6 @@ public class ChannelLoader {
                 info.setState(game.optInt("state"));
                 callback.onVerified(info);
             }
-        }, "ChannelLoader").start();
+        });
     }
 }

@@ -6,8 +6,8 @@ import android.os.Message;
 
 /**
  * The pay dialog's main-thread handler (handler2) for what its page reports through PayJsBridge:
- * message 1, a paid order, becomes the result that closing the dialog reports (finishPay); any
- * other report leaves the pay unpaid, so closing reports a cancel.
+ * message 1, a paid order, becomes the result that closing the dialog reports (finishPay); without
+ * it closing reports a cancel.
  */
 class PayHandler extends Handler {
     final PayDialog dialog;

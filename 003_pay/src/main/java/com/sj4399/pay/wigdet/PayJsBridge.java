@@ -4,7 +4,8 @@ import android.webkit.JavascriptInterface;
 
 /**
  * The pay page's JavaScript object local_obj. The page reports the pay's result with its code
- * (10000 when paid) and data; the result goes to the dialog on the main thread (handler2).
+ * (10000 when paid) and data; a paid result goes to the dialog on the main thread (handler2), any
+ * other leaves the pay unpaid.
  */
 class PayJsBridge {
     final PayDialog dialog;
@@ -15,6 +16,8 @@ class PayJsBridge {
 
     @JavascriptInterface
     public void payResult(int code, String data) {
-        dialog.sendMessage(dialog.handler2, code == 10000 ? 1 : 0, dialog.buildResultJson(code, data));
+        if (code == 10000) {
+            dialog.sendMessage(dialog.handler2, 1, dialog.buildResultJson(code, data));
+        }
     }
 }

@@ -21,7 +21,7 @@ public class JsBridge {
 		dialog.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				new CloseClickListener(dialog).onClick(null);
+				dialog.closeButton.performClick();
 			}
 		});
 	}
