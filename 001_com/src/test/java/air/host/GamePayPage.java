@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sj4399.pay.wigdet.PayDialog;
@@ -38,8 +36,8 @@ public final class GamePayPage {
         return null;
     }
 
-    public static WebView webView(Dialog dialog) {
-        return find(dialog.getWindow().getDecorView());
+    private static WebView webView(Dialog dialog) {
+        return LoginPage.views(dialog.getWindow().getDecorView(), WebView.class).get(0);
     }
 
     /** Loads the page the dialog asked for; returns its HTML. */
@@ -64,20 +62,5 @@ public final class GamePayPage {
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -17,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.PlatformServer;
 
@@ -52,7 +54,7 @@ public final class LoginPage {
     /** Signs userName in on the page the dialog loaded; returns the redirect the page answered. */
     public static String signIn(Dialog dialog, String userName) throws Exception {
         server();
-        WebView webView = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView webView = views(dialog.getWindow().getDecorView(), WebView.class).get(0);
         ShadowWebView page = shadowOf(webView);
         URL url = new URL(page.getLastLoadedUrl() + "&username=" + URLEncoder.encode(userName, StandardCharsets.UTF_8));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -67,22 +69,18 @@ public final class LoginPage {
 
     /** Taps the dialog's close button. */
     public static void close(Dialog dialog) {
-        find(dialog.getWindow().getDecorView(), ImageView.class).performClick();
+        views(dialog.getWindow().getDecorView(), ImageView.class).get(0).performClick();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    /** Every view of the type in the tree, depth first. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
         if (type.isInstance(view)) {
-            return type.cast(view);
+            found.add(type.cast(view));
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
         }
-        return null;
+        return found;
     }
 }

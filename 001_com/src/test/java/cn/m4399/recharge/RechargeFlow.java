@@ -38,9 +38,7 @@ public class RechargeFlow {
     public final List<String> finished = new ArrayList<String>();
 
     public RechargeFlow(boolean supportExcess) throws Exception {
-        if (server == null) {
-            server = LoginPage.server();
-        }
+        server = LoginPage.server();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         center = new RechargeCenter(game);
         center.setGameInfo("Three Kingdoms", "1001");

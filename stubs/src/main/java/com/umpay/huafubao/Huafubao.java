@@ -1,6 +1,6 @@
 // Stand-in for the Huafubao SMS billing SDK (com.umpay.huafubao.Huafubao): setRequest answers on
 // the main looper through the activity's onActivityResult(5554, RESULT_OK, data) with the boolean
-// extra "succ" = false (unpaid), unless a test's own setNextSuccess(true) call says otherwise.
+// extra "succ" = false (unpaid).
 package com.umpay.huafubao;
 
 import android.app.Activity;
@@ -14,29 +14,15 @@ import java.util.Map;
 public class Huafubao {
     public static final int REQUEST_CODE = 5554;
 
-    private static boolean nextSuccess;
-
     private final Activity activity;
-    private final HuafubaoListener listener;
 
     public Huafubao(Activity activity, HuafubaoListener listener) {
         this.activity = activity;
-        this.listener = listener;
-    }
-
-    /** Test hook: the "succ" value of the next answer, once; then back to false. */
-    public static synchronized void setNextSuccess(boolean success) {
-        nextSuccess = success;
     }
 
     public void setRequest(Map<String, String> params, boolean needOnlineCheck) {
-        boolean succ;
-        synchronized (Huafubao.class) {
-            succ = nextSuccess;
-            nextSuccess = false;
-        }
         final Intent data = new Intent();
-        data.putExtra("succ", succ);
+        data.putExtra("succ", false);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,13 +2,14 @@ package com.sj4399.pay.ane;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sj4399.pay.wigdet.PayDialog;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import air.host.Background;
 import air.host.GamePayPage;
 import air.host.LoginPage;
 import standin.PlatformServer;
@@ -27,8 +28,7 @@ public class ChargeLogsInFirstTest {
         game.host.call("charge", 10, 1, "mark1");
         LoginPage.signIn(LoginPage.dialog(), "bob");
 
-        Background.runUntil(() -> GamePayPage.dialog() != null);
-        GamePayPage.load(GamePayPage.dialog());
+        GamePayPage.load(PayGame.dialog(PayDialog.class));
         String uid = new JSONObject(game.host.call("getUser").getAsString()).getString("uid");
         assertEquals(uid, server.lastParams().get("userid"));
         assertEquals("mark1", server.lastParams().get("mark"));

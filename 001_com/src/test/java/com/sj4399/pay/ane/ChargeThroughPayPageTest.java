@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-import air.host.Background;
 import air.host.GamePayPage;
 import air.host.LoginPage;
 import standin.PlatformServer;
@@ -31,7 +30,7 @@ public class ChargeThroughPayPageTest {
         String uid = game.logIn("alice").getString("uid");
 
         game.host.call("charge", 30, 2, "mark1");
-        PayDialog dialog = waitForDialog();
+        PayDialog dialog = PayGame.dialog(PayDialog.class);
         String page = GamePayPage.load(dialog);
         Map<String, String> order = server.lastParams();
         assertEquals("30", order.get("money"));
@@ -51,15 +50,10 @@ public class ChargeThroughPayPageTest {
         assertFalse(dialog.isShowing());
 
         game.host.call("charge", 30, 2, "mark2");
-        PayDialog unpaid = waitForDialog();
+        PayDialog unpaid = PayGame.dialog(PayDialog.class);
         GamePayPage.finish(unpaid, GamePayPage.load(unpaid)); // the page reports the order unpaid
         LoginPage.close(unpaid);
         JSONObject cancelled = game.host.event(2);
         assertEquals(-5, cancelled.getInt("code"));
-    }
-
-    private static PayDialog waitForDialog() throws Exception {
-        Background.runUntil(() -> GamePayPage.dialog() != null);
-        return GamePayPage.dialog();
     }
 }

@@ -27,7 +27,7 @@ public class DestoryTest {
     public void destoryReleasesTheFloatingIconTheRechargeCentresReceiverAndAnOpenLoginPage() throws Exception {
         game.host.call("init");
         JSONObject user = game.logIn("erin");
-        Background.runUntil(() -> FloatWindowManager.floatWindow != null && FloatWindowManager.floatWindow.getParent() != null);
+        game.icon();
 
         // The token lapses, so openLogin logs the user out and opens the login page again.
         LoginPage.server().signIn().expire(user.getString("accessToken"));

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import air.host.LoginPage;
+
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     @Rule
@@ -34,15 +36,15 @@ public class ForumTest {
         ForumDialog forum = PayGame.dialog(ForumDialog.class);
         assertNull(FloatWindowManager.floatWindow.getParent());
         View content = forum.getWindow().getDecorView();
-        assertEquals("Acme游戏论坛", PayGame.views(content, TextView.class).get(0).getText().toString());
-        WebView webView = PayGame.views(content, WebView.class).get(0);
+        assertEquals("Acme游戏论坛", LoginPage.views(content, TextView.class).get(0).getText().toString());
+        WebView webView = LoginPage.views(content, WebView.class).get(0);
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://forum-api.example/forums?"));
         assertTrue(url, url.contains("uid=" + user.getString("uid")));
         assertTrue(url, url.contains("access_token=" + user.getString("accessToken")));
         assertTrue(url, url.contains("app_key=demo-app-key"));
 
-        ImageView close = PayGame.views(content, ImageView.class).get(0);
+        ImageView close = LoginPage.views(content, ImageView.class).get(0);
         assertEquals(View.INVISIBLE, close.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertEquals(View.VISIBLE, close.getVisibility());

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import air.host.LoginPage;
+
 @RunWith(RobolectricTestRunner.class)
 public class HideIconTest {
     @Rule
@@ -36,7 +38,7 @@ public class HideIconTest {
         game.menu("隐藏图标");
         ConfirmDialog confirm = PayGame.dialog(ConfirmDialog.class);
         assertNotNull(PayGame.text(confirm, "是否关闭悬浮图标?"));
-        Button ok = PayGame.views(confirm.getWindow().getDecorView(), Button.class).get(0);
+        Button ok = LoginPage.views(confirm.getWindow().getDecorView(), Button.class).get(0);
         Drawable states = ok.getBackground();
         states.setState(new int[] {android.R.attr.state_enabled});
         assertEquals(0xFFFFFFFF, ((ColorDrawable) states.getCurrent()).getColor());

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,9 +23,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import air.host.AirHost;
 import air.host.Background;
@@ -76,7 +72,7 @@ class PayGame extends ExternalResource {
     /** Opens the user centre from the icon's menu; returns its WebView. */
     WebView userCentre() throws Exception {
         menu("个人中心");
-        return views(dialog(UserCenterDialog.class).getWindow().getDecorView(), WebView.class).get(0);
+        return LoginPage.views(dialog(UserCenterDialog.class).getWindow().getDecorView(), WebView.class).get(0);
     }
 
     /** The floating icon, once it is on screen. */
@@ -110,7 +106,7 @@ class PayGame extends ExternalResource {
         if (menu() == null) {
             touch(5, 5, 5, 5);
         }
-        for (TextView title : views(menu(), TextView.class)) {
+        for (TextView title : LoginPage.views(menu(), TextView.class)) {
             if (title.getText().toString().equals(item)) {
                 ((View) title.getParent()).performClick();
             }
@@ -126,7 +122,7 @@ class PayGame extends ExternalResource {
 
     /** The view showing this text in the dialog, or null. */
     static TextView text(Dialog dialog, String text) {
-        for (TextView view : views(dialog.getWindow().getDecorView(), TextView.class)) {
+        for (TextView view : LoginPage.views(dialog.getWindow().getDecorView(), TextView.class)) {
             if (view.getText().toString().equals(text)) {
                 return view;
             }
@@ -138,17 +134,6 @@ class PayGame extends ExternalResource {
     static void press(Dialog dialog, String text) throws Exception {
         text(dialog, text).performClick();
         Background.runUntil(() -> true);
-    }
-
-    static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
     }
 
     /** Whether the recharge centre's receiver for pay results is registered. */

@@ -11,12 +11,7 @@ public class AliPay {
     private static String nextStatus = CANCELLED;
     private static int answers;
 
-    private final Activity activity;
-    private final Handler handler;
-
     public AliPay(Activity activity, Handler handler) {
-        this.activity = activity;
-        this.handler = handler;
     }
 
     /**
