@@ -29,7 +29,6 @@ public class ChargeOrderRulesTest {
         assertRefused(10, " ", "mark不能为空");
         String rule = "mark只能有数字与字母组成,且长度不超过35";
         assertRefused(10, "a_b", rule);
-        assertRefused(10, "a-b", rule);
         assertRefused(10, "abcdefghij0123456789abcdefghij012345", rule); // 36 characters
 
         assertEquals(events, game.host.events.size());

@@ -1,13 +1,17 @@
 package com.sj4399.pay.ane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.sj4399.pay.settings.FloatWindowManager;
 import com.sj4399.pay.settings.widget.ConfirmDialog;
 import com.sj4399.pay.settings.widget.JsBridge;
+import com.sj4399.pay.settings.widget.UserCenterDialog;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,6 +29,7 @@ public class UserCenterLogoutTest {
         game.host.call("init");
         game.logInAfterALogout("jack");
         JsBridge bridge = (JsBridge) shadowOf(game.userCentre()).getJavascriptInterface("settingsObj");
+        UserCenterDialog centre = PayGame.dialog(UserCenterDialog.class);
 
         bridge.doDestoryUser();
         ConfirmDialog confirm = PayGame.dialog(ConfirmDialog.class);
@@ -38,6 +43,8 @@ public class UserCenterLogoutTest {
         assertEquals("logout", logout.getString("callbackType"));
         assertEquals(-3, logout.getInt("code"));
         assertNull(game.host.call("getUser"));
+        assertFalse(centre.isShowing());
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         assertNull(FloatWindowManager.floatWindow);
     }
 }

@@ -2,7 +2,10 @@ package com.sj4399.pay.settings;
 
 import com.sj4399.pay.model.SessionManager;
 
-/** "您确定注销当前账号吗?": yes logs the user out and removes the icon; no brings it back. */
+/**
+ * "您确定注销当前账号吗?": yes logs the user out, removes the icon and closes the user centre; no
+ * brings the icon back.
+ */
 class LogoutConfirmCallback implements DialogEventListener {
 	final FloatWindowManager manager;
 
@@ -14,6 +17,9 @@ class LogoutConfirmCallback implements DialogEventListener {
 	public void onConfirm() {
 		SessionManager.getInstance().logout();
 		manager.destroySettingsView();
+		if (manager.settingsPanel != null) {
+			manager.settingsPanel.dismiss();
+		}
 	}
 
 	@Override
