@@ -13,6 +13,8 @@ import com.sj4399.pay.wigdet.PayDialog;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class PayManager {
     private RechargeCenter rechargeCenter;
     private PayDialog dialog;
@@ -84,8 +86,8 @@ public class PayManager {
 
     protected String buildResultJson(int code, String result) {
         StringBuffer string = new StringBuffer();
-        string.append("{code:").append(code).append(",")
-                .append("result:\"").append(result).append("\"}");
+        string.append("{\"code\":").append(code).append(",")
+                .append("\"result\":").append(JSONObject.quote(result)).append("}");
         return string.toString();
     }
 }

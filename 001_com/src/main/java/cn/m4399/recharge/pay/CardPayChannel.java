@@ -56,7 +56,7 @@ public class CardPayChannel extends PayHandler {
         params.put("kapwd", order.getExtra2());
         params.put("sdk_sign", order.sign());
 
-        PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
+        PayRequester requester = new PayRequester("https://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();
     }
 

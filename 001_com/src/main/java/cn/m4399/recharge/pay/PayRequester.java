@@ -101,9 +101,8 @@ public class PayRequester {
                     checkCaptcha(captchaDialog.getInputText());
                 }
             });
-
-            captchaDialog.show();
         }
+        captchaDialog.show();
     }
 
     private void checkCaptcha(String captcha) {

@@ -72,6 +72,13 @@ public class SmsPayChannel extends PayHandler implements HuafubaoListener {
                 break;
             case 114: {
                 unregisterSentReceiver();
+                // An SMS that was not sent (7004) ends on the result page: there is nothing to poll.
+                if (((Result) msg.obj).getCode() == 7004) {
+                    progressDialog.hideDialog();
+                    startResultPage(mContext, (Result) msg.obj, order);
+                    break;
+                }
+                pollTimer = new Timer();
                 pollTimer.schedule(pollTask, 3000, 3000);
                 break;
             }
@@ -128,7 +135,7 @@ public class SmsPayChannel extends PayHandler implements HuafubaoListener {
     /**
      * 定时器，定时查询短信支付结果
      */
-    private Timer pollTimer = new Timer();
+    private Timer pollTimer;
 
     public SmsPayChannel(Context context) {
         super(context);
@@ -151,7 +158,7 @@ public class SmsPayChannel extends PayHandler implements HuafubaoListener {
         params.put("jelock", String.valueOf(order.getType()));
         params.put("sdk_sign", order.sign());
 
-        PayRequester requester = new PayRequester("http://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
+        PayRequester requester = new PayRequester("https://m.pay.example/pay/sdk_pay_notify.php?ac=api", params, mContext, mHandler);
         requester.start();
     }
 
@@ -204,6 +211,7 @@ public class SmsPayChannel extends PayHandler implements HuafubaoListener {
         } catch (Exception e) {
             // 取消对发送短信广播的注册
             unregisterSentReceiver();
+            progressDialog.hideDialog();
 
             e.printStackTrace();
             Toast.makeText(mContext, RStringStr("result_send_sms_failed"), Toast.LENGTH_SHORT).show();

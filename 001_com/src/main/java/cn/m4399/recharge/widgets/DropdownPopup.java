@@ -67,10 +67,10 @@ public class DropdownPopup extends PopupWindow implements AdapterView.OnItemClic
 		// The ListView's tag holds the last clicked row, so its colour can be reset before the new
 		// row is marked.
 		if ( ((ListView)parent).getTag() != null ){
-			((View) ((ListView)parent).getTag()).setBackgroundColor(0xFFFFFF);
+			((View) ((ListView)parent).getTag()).setBackgroundColor(0xFFFFFFFF);
 		}
 		((ListView)parent).setTag(view);  
-		view.setBackgroundColor(0xE0E0E0);
+		view.setBackgroundColor(0xFFE0E0E0);
 	}
 
 

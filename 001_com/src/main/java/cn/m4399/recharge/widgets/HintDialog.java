@@ -55,11 +55,13 @@ public class HintDialog extends Dialog {
      */
     private boolean copyAssetToFile(Context context, String assetsFile, String toFile) {
     	boolean control = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = context.getAssets().open(assetsFile);
+            is = context.getAssets().open(assetsFile);
             File file = new File(toFile);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             // The loop ends when read returns -1 at end of stream.
@@ -73,6 +75,12 @@ public class HintDialog extends Dialog {
         } catch (IOException e) {
         	control = false;
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
         return control;
     }

@@ -58,8 +58,11 @@ public class Base64OutputStream extends FilterOutputStream {
      * cannot be written again.
      */
     public void close() throws IOException {
-        finishEncoding();
-        super.close();
+        try {
+            finishEncoding();
+        } finally {
+            super.close();
+        }
         buffer = null;
         out = null;
     }

@@ -28,7 +28,7 @@ public class PrefsStore {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
 		} catch (java.io.IOException e) {
-
+			return false;
 		}
 		editor.putString(key, Base64Util.encodeBytes(baos.toByteArray()));
 		return editor.commit();

@@ -25,19 +25,19 @@ public class LoginDialog extends WebDialog {
 
 	void handleLoginResult(String url) {
 		String newUrl = null;
-		try {
-			newUrl = URLDecoder.decode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			newUrl = URLDecoder.decode(url);
-		}
 
-		String temp = newUrl.replace("http://www.gamecenter.example/?", "");
+		String temp = url.replace("http://www.gamecenter.example/?", "");
 		String[] params = temp.split("&");
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		for (String param : params) {
-			String[] pair = param.split("=");
+			String[] pair = param.split("=", 2);
 			if (pair.length > 1) {
-				paramMap.put(pair[0], pair[1]);
+				try {
+					newUrl = URLDecoder.decode(pair[1], "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					newUrl = URLDecoder.decode(pair[1]);
+				}
+				paramMap.put(pair[0], newUrl);
 			}
 		}
 

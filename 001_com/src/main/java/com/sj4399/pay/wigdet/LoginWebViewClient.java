@@ -1,5 +1,6 @@
 package com.sj4399.pay.wigdet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -47,7 +48,10 @@ class LoginWebViewClient extends BaseWebViewClient {
 		// 如果是短信链接，则启动Activity，否则让容器自己处理
 		if (url.startsWith("sms:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			loginDialog.context.startActivity(intent);
+			try {
+				loginDialog.context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 		return super.shouldOverrideUrlLoading(view, url);

@@ -49,10 +49,14 @@ public class CaptchaTest {
         assertEquals(2, Collections.frequency(server.requests(), "captcha"));
         assertEquals("", ((EditText) dialog.findViewById(FtnnRes.RId("id_edittext"))).getText().toString());
 
+        // The order sent again after the right code is found unusual too: the dialog comes back.
+        server.requireCaptcha();
+        type(dialog, server.lastCaptcha());
+        Background.runUntil(() -> Collections.frequency(server.requests(), "captcha") == 3 && dialog.isShowing());
         type(dialog, server.lastCaptcha());
         PayResultActivity result = follow(page, PayResultActivity.class);
         assertEquals(FtnnRes.RStringStr("pay_success_tips"), text(result, "pay_result"));
-        assertEquals(2, Collections.frequency(server.requests(), "exchange"));
+        assertEquals(3, Collections.frequency(server.requests(), "exchange"));
         assertFalse(dialog.isShowing());
     }
 

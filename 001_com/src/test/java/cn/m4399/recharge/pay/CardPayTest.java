@@ -82,6 +82,7 @@ public class CardPayTest {
         type(page, "passwd", password);
         click(page, "goto_pay");
         PayWebActivity web = follow(page, PayWebActivity.class);
+        assertEquals("https", server.lastParams().get("scheme"));
         if (state != null) {
             server.setOrderState(server.lastOrder(), state);
         }

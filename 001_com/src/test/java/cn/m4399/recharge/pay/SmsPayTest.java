@@ -52,6 +52,7 @@ public class SmsPayTest {
     /** Plays the SMS radio: the sent broadcast with its result code. */
     private void smsSent(int resultCode) throws Exception {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("https", server.lastParams().get("scheme"));
         assertEquals("10658000", sms.getDestinationAddress());
         assertEquals("PAY" + server.lastOrder() + "#10", sms.getText());
         page.sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(), null, null, null, resultCode, null, null);

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import air.host.AirHost;
 import air.host.Background;
 import air.host.LoginPage;
 
@@ -27,6 +28,13 @@ public class AutoLoginTest {
         assertEquals(-1, auto.getInt("code"));
         assertEquals(user.toString(), auto.getJSONObject("data").toString());
         assertNull(LoginPage.dialog());
+
+        // A context made anew gets the answer to its own call.
+        AirHost again = new AirHost(game.activity);
+        again.load("com.sj4399.pay.ane.YJPaymentApiExtension");
+        again.call("openLogin");
+        assertEquals(-1, again.event(0).getInt("code"));
+        assertEquals(2, game.host.events.size());
 
         LoginPage.server().signIn().expire(user.getString("accessToken"));
         game.host.call("openLogin");

@@ -39,7 +39,7 @@ public class ForumTest {
         assertEquals("Acme游戏论坛", LoginPage.views(content, TextView.class).get(0).getText().toString());
         WebView webView = LoginPage.views(content, WebView.class).get(0);
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://forum-api.example/forums?"));
+        assertTrue(url, url.startsWith("https://forum-api.example/forums?"));
         assertTrue(url, url.contains("uid=" + user.getString("uid")));
         assertTrue(url, url.contains("access_token=" + user.getString("accessToken")));
         assertTrue(url, url.contains("app_key=demo-app-key"));

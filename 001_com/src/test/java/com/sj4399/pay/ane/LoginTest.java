@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import air.host.LoginPage;
 
@@ -26,6 +29,10 @@ public class LoginTest {
 
         game.host.call("openLogin");
         Dialog first = LoginPage.dialog();
+        // A page's SMS link on a device with no SMS app is not followed, and nothing crashes.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = LoginPage.views(first.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:10086"));
         LoginPage.close(first);
         JSONObject cancel = game.host.event(0);
         assertEquals("login", cancel.getString("callbackType"));

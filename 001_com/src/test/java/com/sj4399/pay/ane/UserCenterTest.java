@@ -38,7 +38,7 @@ public class UserCenterTest {
         assertNull(FloatWindowManager.floatWindow.getParent());
         ShadowWebView page = shadowOf(webView);
         String home = page.getLastLoadedUrl();
-        assertTrue(home, home.startsWith("http://usercenter.example/userCenter/home?"));
+        assertTrue(home, home.startsWith("https://usercenter.example/userCenter/home?"));
         assertTrue(home, home.contains("uid=" + user.getString("uid")));
         assertTrue(home, home.contains("access_token=" + user.getString("accessToken")));
         assertTrue(home, home.contains("app_key=demo-app-key"));

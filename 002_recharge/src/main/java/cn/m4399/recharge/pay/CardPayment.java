@@ -54,7 +54,7 @@ public class CardPayment extends PayHandler {
 		params.put("kapwd", order.getExtra2());
 		params.put("sdk_sign", order.sign());
 
-		new OrderSubmitter("http://pay.recharge.example/pay/sdk_pay_notify.php?ac=api", params, mContext,	mHandler).start();
+		new OrderSubmitter("https://pay.recharge.example/pay/sdk_pay_notify.php?ac=api", params, mContext,	mHandler).start();
 	}
 
 	public static boolean checkCardFields(Context context, String cardNum, String cardSecret) {

@@ -220,8 +220,8 @@ public class OrderSubmitter {
 					submitCaptcha(captchaDialog.getInputText());
 				}
 			});
-			captchaDialog.show();
 		}
+		captchaDialog.show();
 	}
 
 	private void submitCaptcha(String captcha) {

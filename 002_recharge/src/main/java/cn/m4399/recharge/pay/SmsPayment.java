@@ -40,7 +40,6 @@ public class SmsPayment extends PayHandler implements HuafubaoListener {
 
 	public SmsPayment(Context context) {
 		super(context);
-		pollTimer = new Timer();
 	}
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -72,6 +71,7 @@ public class SmsPayment extends PayHandler implements HuafubaoListener {
 					startResultPage(mContext, (Result) msg.obj, order);
 					break;
 				}
+				pollTimer = new Timer();
 				pollTimer.schedule(pollTask, 3000, 3000);
 				break;
 			
@@ -137,7 +137,7 @@ public class SmsPayment extends PayHandler implements HuafubaoListener {
 		params.put("jelock", String.valueOf(order.getType()));
 		params.put("sdk_sign", order.sign());
 
-		new OrderSubmitter("http://pay.recharge.example/pay/sdk_pay_notify.php?ac=api", params,
+		new OrderSubmitter("https://pay.recharge.example/pay/sdk_pay_notify.php?ac=api", params,
 				mContext, mHandler).start();
 	}
 
@@ -174,6 +174,7 @@ public class SmsPayment extends PayHandler implements HuafubaoListener {
 			smsManager.sendTextMessage(phoneNum, null, message, sentIntent, null);
 		} catch (Exception e) {
 			unregisterSentReceiver();
+			progressDialog.hideDialog();
 			e.printStackTrace();
 			Toast.makeText(mContext, RStringStr("result_send_sms_failed"), Toast.LENGTH_SHORT).show();
 		}

@@ -58,6 +58,7 @@ class TokenChecker extends AsyncTask<Void, Void, Integer> {
                     if (!SdkUtils.isNetworkAvailable(dao.context)) {break;}
                     sb.append(new String(buffer,0,count));
                 }
+                is.close();
                 mHttpURLConnection.disconnect();
             result= (parseCode(sb.toString())==10000?0:2);
             }else {
@@ -67,6 +68,8 @@ class TokenChecker extends AsyncTask<Void, Void, Integer> {
             result=1;
         }catch(Exception e1){
             result=2;
+        } finally {
+            if (mHttpURLConnection != null) mHttpURLConnection.disconnect();
         }
         return result;
     }

@@ -77,6 +77,12 @@ public  class UserDao {
             out.close();
         } catch(IOException e) {
             System.out.println("save history to sdcard error"+e.getMessage());
+        } finally {
+            try {
+                if (writer != null) writer.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -140,6 +146,12 @@ return null;
             out.close();
             os.close();
         } catch(IOException e) {
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -151,12 +163,18 @@ return null;
             fis = new FileInputStream(file);
             ObjectInputStream is=new ObjectInputStream(fis);
             user = (User) UserSerializer.deserialize((String)is.readObject());
+            is.close();
             fis.close();
         } catch (Exception e) {
             if (e instanceof ClassNotFoundException) {
                 if (file.exists()) {file.delete();}
             } else {
                 System.out.println("userDao read from sdcard="+e.toString());
+            }
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
             }
         }
         return user;
@@ -186,9 +204,7 @@ return null;
 
 
     public void verifyToken(StatusListener listener){
-     if(this.listener == null){
-         this.listener =listener;
-     }
+        this.listener =listener;
         TokenChecker tc = new TokenChecker(this);
         tc.execute();
     }

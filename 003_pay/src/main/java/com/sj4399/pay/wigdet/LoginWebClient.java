@@ -1,5 +1,6 @@
 package com.sj4399.pay.wigdet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,7 +39,10 @@ class LoginWebClient extends BaseWebClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("sms:")) {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            owner2.context.startActivity(smsIntent);
+            try {
+                owner2.context.startActivity(smsIntent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         } else
             return super.shouldOverrideUrlLoading(view, url);

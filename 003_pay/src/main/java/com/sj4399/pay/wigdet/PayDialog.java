@@ -10,6 +10,8 @@ import com.sj4399.pay.internal.SdkUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class PayDialog extends BaseWebDialog {
     private static final String TAG = PayDialog.class.getSimpleName();
     private String payUrl;
@@ -67,10 +69,10 @@ public class PayDialog extends BaseWebDialog {
 
     final String buildResultJson(int code, String payResult) {
         StringBuilder builder = new StringBuilder();
-        builder.append("{").append("code").append(":");
+        builder.append("{").append("\"code\"").append(":");
         builder.append(code).append(",");
-        builder.append("result").append(":").append("\"");
-        builder.append(payResult).append("\"").append("}");
+        builder.append("\"result\"").append(":");
+        builder.append(JSONObject.quote(payResult)).append("}");
 
         return builder.toString();
     }

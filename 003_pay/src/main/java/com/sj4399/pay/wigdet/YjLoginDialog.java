@@ -51,18 +51,18 @@ public class YjLoginDialog extends BaseWebDialog {
 
     void parseLoginResult(String url) {
         String result = "";
-        try {
-            result = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            result = URLDecoder.decode(url);
-        }
-        result = result.replace("http://www.gamecenter.example/?", "");
+        result = url.replace("http://www.gamecenter.example/?", "");
         String[] params = result.split("&");
         HashMap<String, String> map = new HashMap<String, String>();
         for (String pair : params) {
-            String[] vals = pair.split("=");
+            String[] vals = pair.split("=", 2);
             if (vals.length > 1) {
-                map.put(vals[0], vals[1]);
+                try {
+                    result = URLDecoder.decode(vals[1], "UTF-8");
+                } catch (UnsupportedEncodingException ex) {
+                    result = URLDecoder.decode(vals[1]);
+                }
+                map.put(vals[0], result);
             }
         }
         handleUserInfo(map);

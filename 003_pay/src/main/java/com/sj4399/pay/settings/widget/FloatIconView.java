@@ -84,9 +84,6 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 	 */
 	public void show() {
 		iconView.setBackgroundDrawable(normalIcon);		
-		if(SettingsPrefs.getBoolean2(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
-			setTranslucent();
-		}
 		layoutParams=new WindowManager.LayoutParams();
 
 		layoutParams.type=WindowManager.LayoutParams.TYPE_PHONE;
@@ -105,6 +102,9 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 
 		windowManager.addView(this, layoutParams);
 		attached=true;
+		if(SettingsPrefs.getBoolean2(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
+			setTranslucent();
+		}
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class ForumDialog extends BaseDialog {
 
 
 	private String initWebView() {
-		String socialUrl = "http://forum-api.example/forums";
+		String socialUrl = "https://forum-api.example/forums";
 		Bundle parameters = new Bundle();
 		SessionManager sessionManager = SessionManager.getInstance();
 		User user = sessionManager.getUser();

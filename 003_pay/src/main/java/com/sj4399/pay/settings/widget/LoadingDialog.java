@@ -31,6 +31,7 @@ class LoadingDialog extends com.sj4399.pay.wigdet.LoadingDialog{
 				dialog.webView.stopLoading();
 				dialog.webView = null;
 			}
+			dialog.cancelTimeout();
 			dialog.dismiss();
 			
 			return true;

@@ -81,7 +81,7 @@ public class SettingsWebViewClient extends WebViewClient {
 		
 		Log.i("BaseDialog", "xxx="+errorCode+":"+description);
 		// Replaces the failed page with errorHtml, an empty page, before showing the alert.
-		dialog.webView.loadDataWithBaseURL(null, dialog.errorHtml, "text/html", "UTF-8", null);
+		view.loadDataWithBaseURL(null, dialog.errorHtml, "text/html", "UTF-8", null);
 		dialog.showNetworkError(dialog);
 	}
 	

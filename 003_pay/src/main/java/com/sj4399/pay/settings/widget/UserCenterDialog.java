@@ -22,7 +22,7 @@ public class UserCenterDialog extends BaseDialog {
 	
 	final String initWebView() {
 		//home?app_key=全局&uid=用户id&access_token=用户token
-		String socialUrl = "http://usercenter.example/userCenter/home";
+		String socialUrl = "https://usercenter.example/userCenter/home";
 		Bundle parameters = new Bundle();
 		SessionManager sessionManager = SessionManager.getInstance();
 		User user = sessionManager.getUser();

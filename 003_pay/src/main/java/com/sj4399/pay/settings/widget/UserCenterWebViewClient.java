@@ -1,5 +1,6 @@
 package com.sj4399.pay.settings.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -62,7 +63,10 @@ class UserCenterWebViewClient extends SettingsWebViewClient{
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("sms:")) {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-			dialog2.context.startActivity(sendIntent);
+			try {
+				dialog2.context.startActivity(sendIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 			return true;
 		}
 		return false;
