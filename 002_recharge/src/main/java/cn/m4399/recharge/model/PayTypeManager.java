@@ -161,6 +161,10 @@ public class PayTypeManager {
 			else {
 				if (supportSmall) {
 					String minAmount[] = ico.page.allowMoney.split(",");
+					if (minAmount[minAmount.length - 1].length() == 0) {
+						ico.setEnabled(false);
+						continue;
+					}
 					double min = Double
 							.parseDouble(minAmount[minAmount.length - 1]);
 					double amountf = Double.parseDouble(amount);

@@ -131,9 +131,13 @@ public class Order implements Parcelable {
      * @return 订单副本
      */
     public Order copy() {
-        return new Order(orderId, token, userName, userId, server,
+        Order copy = new Order(orderId, token, userName, userId, server,
                 gameName, gameUnion, mark, amount, subject,
                 productName);
+        copy.extra1 = extra1;
+        copy.extra2 = extra2;
+        copy.extra3 = extra3;
+        return copy;
     }
 
     /**

@@ -129,7 +129,7 @@ public class RechargeCenter {
                 if (status == 1) {
                     // 充值配置获取成功，启动支付页面
                     startPayPage();
-                } else {
+                } else if (payListener != null) {
                     payListener.onPayFinished(false, 3003,
                             FtnnRes.RStringStr("faile_fetch_online_date"));
                 }
@@ -468,7 +468,7 @@ public class RechargeCenter {
                 String error = FtnnRes.RStringStr("pay_failed_illegal_je");
                 error = String.format(error, allowMoney);
                 Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (payListener != null) {
 
                 payListener
                         .onPayFinished(false, 3003,
@@ -519,8 +519,9 @@ public class RechargeCenter {
                 context.getApplicationContext().registerReceiver(payReceiver,
                         filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
+                // Only senders holding the app's own signature permission reach it.
                 context.getApplicationContext().registerReceiver(payReceiver,
-                        filter);
+                        filter, context.getPackageName() + ".permission.PAY_OVER", null);
             }
         }
     }
