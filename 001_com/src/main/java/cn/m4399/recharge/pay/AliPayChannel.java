@@ -131,7 +131,7 @@ public class AliPayChannel extends PayHandler {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                boolean alipay = RechargeManager.getChannel(77).isAvailable();
+                boolean alipay = RechargeManager.getChannel(71).isAvailable();
                 if (!alipay) {
                     order.setOrderId("71");
                     postPayNotify(order);

@@ -5,6 +5,7 @@ import static cn.m4399.recharge.RechargeFlow.follow;
 import static cn.m4399.recharge.RechargeFlow.server;
 import static cn.m4399.recharge.RechargeFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -114,5 +117,35 @@ public class SmsPayTest {
         assertEquals("[false 7004 " + FtnnRes.RStringStr("sms_error_generic") + "]", flow.finished.toString());
         Thread.sleep(3500);
         assertEquals(polls, server.requests().size());
+    }
+
+    @Test
+    public void pollsQueuedBeforeThePaidReplyOpenOneResultPage() throws Exception {
+        smsSent(Activity.RESULT_OK);
+        DXTimerActivity timer = follow(page, DXTimerActivity.class);
+        server.setOrderState(server.lastOrder(), "paid");
+        int polls = server.requests().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // three ticks queue three polls
+        Background.runUntil(() -> server.requests().size() >= polls + 3);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int pages = 0;
+        while (shadowOf(timer).getNextStartedActivity() != null) {
+            pages++;
+        }
+        assertEquals(1, pages);
+    }
+
+    @Test
+    public void aTimerPageLeftBeforeTheTimeoutOpensNoResultPage() throws Exception {
+        smsSent(Activity.RESULT_OK);
+        ActivityController<DXTimerActivity> timer = Robolectric.buildActivity(DXTimerActivity.class,
+                RechargeFlow.started(page)).setup();
+        click(timer.get(), "sdk_cancel");
+        timer.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertNull(shadowOf(timer.get()).getNextStartedActivity());
     }
 }

@@ -197,7 +197,7 @@ public abstract class BaseActivity extends Activity {
     }
     
     protected void showInstruction(String payType, String instruction) {
-        String titleText = String.format(RStringStr("mt_title"), RStringStr("mt_channel"));
+        String titleText = String.format(RStringStr("mt_title"), payType);
         LoadingDialog dialog = new LoadingDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
         dialog.setTitle(titleText);
         dialog.setMessage(instruction);

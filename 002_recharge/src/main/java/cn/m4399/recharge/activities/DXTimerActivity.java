@@ -47,6 +47,16 @@ public class DXTimerActivity extends BaseActivity {
         countdownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面后停止计时和查询
+        countdownTimer.cancel();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+    }
+
     protected void initFromIntent() {
         order = getIntent().getParcelableExtra("order");
         porderNum = getIntent().getStringExtra("porder_num");
@@ -134,6 +144,10 @@ public class DXTimerActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 117: {
+                    // 已上报结果或已离开页面后，排队查询的回复不再处理
+                    if (isFinishing()) {
+                        break;
+                    }
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     // 网络访问失败，跳转结果界面
                     if (jsonObject == null) {

@@ -108,7 +108,7 @@ public class AliPayment extends PayHandler {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (!RechargeConfig.getChannelById(77).isAvailable()) {
+				if (!RechargeConfig.getChannelById(71).isAvailable()) {
 					order.setOrderId("71");
 					sendPayRequest(order);
 				}
