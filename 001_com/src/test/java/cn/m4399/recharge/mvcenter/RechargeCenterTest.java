@@ -5,12 +5,17 @@ import static cn.m4399.recharge.RechargeFlow.started;
 import static cn.m4399.recharge.RechargeFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +105,29 @@ public class RechargeCenterTest {
         assertEquals(String.format(FtnnRes.RStringStr("pay_failed_illegal_je"), 5000), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(flow.game).getNextStartedActivity());
         assertTrue(flow.finished.isEmpty());
+    }
+
+    @Test
+    public void aReusedChannelRowShowsItsNewChannelsIcon() throws Exception {
+        center.pay("token-1", "alice", "42", "1", "mark5", 12, "");
+        RechargeCenterActivity page = follow(flow.game, RechargeCenterActivity.class);
+        GridView grid = (GridView) page.findViewById(FtnnRes.RId("payment_gridview"));
+        PayIco youbi = (PayIco) grid.getAdapter().getItem(0);
+        PayIco alipay = (PayIco) grid.getAdapter().getItem(1);
+        // The stand-in's config has no icons; these two have them, youbi's already in the cache.
+        youbi.icoUrl = "drawable://" + FtnnRes.RDrawable("m4399_rec_ftnnyb");
+        alipay.icoUrl = "drawable://" + FtnnRes.RDrawable("m4399_rec_pay_success");
+        ImageLoader loader = RechargeConfig.getImageLoader();
+        Bitmap youbiIcon = loader.loadImageSync(youbi.icoUrl, RechargeConfig.getDisplayOptions());
+
+        // A row starts loading alipay's icon and is reused for youbi before that load ends.
+        View row = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(0, row, grid);
+        Background.runUntil(() -> loader.getMemoryCache().keys().size() == 2);
+        Thread.sleep(200);
+        Background.runUntil(() -> true);
+
+        ImageView icon = (ImageView) row.findViewById(FtnnRes.RId("item_image"));
+        assertSame(youbiIcon, ((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 }

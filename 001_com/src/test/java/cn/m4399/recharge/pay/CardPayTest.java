@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,7 @@ import cn.m4399.recharge.activities.PayResultActivity;
 import cn.m4399.recharge.activities.PayWebActivity;
 import cn.m4399.recharge.activities.RechargeCenterActivity;
 import cn.m4399.recharge.activities.SingleCardActivity;
+import cn.m4399.recharge.core.HistoryStore;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,46 @@ public class CardPayTest {
         assertEquals(View.VISIBLE, result.findViewById(FtnnRes.RId("goto_pay")).getVisibility());
         Background.runUntil(() -> !flow.finished.isEmpty());
         assertEquals("[false 0 订单未支付]", flow.finished.toString());
+    }
+
+    @Test
+    public void aStoredCardThatRefusesTheAmountIsNotTheFixedPagesChannel() throws Exception {
+        RechargeFlow flow = new RechargeFlow(false);
+        HistoryStore.saveType(flow.game, "74"); // Unicom cards take 20 and up
+        HistoryStore.incrementTimes(flow.game);
+        CardFixedActivity page = flow.channelPage(10, "移动充值卡", CardFixedActivity.class);
+
+        type(page, "serial", "1234567890");
+        type(page, "passwd", "secret");
+        click(page, "goto_pay");
+        follow(page, PayWebActivity.class);
+        assertEquals("73", server.lastParams().get("pay_type"));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp") // a small screen: the sum grid shows its first row only
+    public void aSumTappedWhileTheChosenOneIsOffScreenBecomesTheSum() throws Exception {
+        RechargeFlow flow = new RechargeFlow(true);
+        SingleCardActivity page = flow.channelPage(90, "骏卡", SingleCardActivity.class);
+        assertEquals("100", text(page, "sum")); // the last of seven sums
+        GridView sums = (GridView) page.findViewById(FtnnRes.RId("rmd_gridview"));
+        Background.runUntil(() -> sums.getChildCount() > 0);
+
+        sums.getChildAt(0).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("5", text(page, "sum"));
+    }
+
+    @Test
+    @Config(qualifiers = "h270dp") // a small screen: the amount grid shows its first row only
+    public void anAmountTappedWhileTheChosenOneIsOffScreenBecomesTheSum() throws Exception {
+        RechargeFlow flow = new RechargeFlow(true);
+        MultiCardActivity page = flow.channelPage(450, "移动充值卡", MultiCardActivity.class);
+        assertEquals("500", text(page, "sum")); // the last of seven amounts
+        GridView amounts = (GridView) page.findViewById(FtnnRes.RId("czk_gridview"));
+        Background.runUntil(() -> amounts.getChildCount() > 0);
+
+        amounts.getChildAt(0).findViewById(FtnnRes.RId("rmd_item")).performClick();
+        assertEquals("10", text(page, "sum"));
     }
 
     /** Types the card in, sends it, and plays the web pay page once the order is in the state given (null: unpaid). */

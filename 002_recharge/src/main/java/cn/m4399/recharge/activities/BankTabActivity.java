@@ -131,19 +131,20 @@ public class BankTabActivity extends BaseActivity {
 			Button rmdButton = (Button)convertView.findViewById(RId("rmd_item"));
 			rmdButton.setText(banks[position].name);
 			// The first bank starts selected, matching selected's default of 0, and its id is
-			// written each time that cell binds.
-			if (position == 0) {
+			// written each time the selected bank's cell binds; a reused cell loses its mark.
+			rmdButton.setSelected(false);
+			if (position == selected) {
 				rmdButton.setSelected(true);
-				order.setExtra3(banks[0].id);
+				order.setExtra3(banks[position].id);
 			}
 
 			rmdButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (selected != position) {
-						// getChildAt indexes visible children, so it matches a position only while
-						// the grid shows from its first item.
-						Button btnSelected = (Button)parent.getChildAt(selected).findViewById(RId("rmd_item"));
+						// getChildAt indexes visible children, counted from the first visible position.
+						View child = parent.getChildAt(selected - ((GridView)parent).getFirstVisiblePosition());
+						Button btnSelected = child == null ? null : (Button)child.findViewById(RId("rmd_item"));
 						if (btnSelected != null)
 							btnSelected.setSelected(false);
 						

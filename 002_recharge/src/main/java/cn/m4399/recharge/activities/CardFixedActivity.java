@@ -60,17 +60,16 @@ public class CardFixedActivity extends CardActivity {
             // 查找可用渠道中第一个充值渠道
             boolean isHistoryAvailable = false;
             // The stored type is only used if it appears somewhere in PayStatusCodes.codes.
-            // Membership is the only check; it does not test whether that channel passed the
-            // amount filter.
+            // Its channel must also accept the order amount, so that it is one of the cards.
             int history = HistoryStore.getType(this);
             int theFirst = 0;
             for (int i = 0; i < PayStatusCodes.codes.length; i++) {
-                //历史充值方式可用
-                if (isHistoryAvailable || history == PayStatusCodes.codes[i]) {
-                    isHistoryAvailable = true;
-                }
                 PayType channel = RechargeConfig.getChannelById(PayStatusCodes.codes[i]);
                 if ((channel != null) && CardUtils.matchesAllowedAmount(order.getAmount(), channel.page.allowMoney)) { //可用
+                    //历史充值方式可用
+                    if (isHistoryAvailable || history == PayStatusCodes.codes[i]) {
+                        isHistoryAvailable = true;
+                    }
                     // Inserting at the running count theFirst is the same as appending, so cards
                     // keep the codes order.
                     cards.add(theFirst, new CardItem(channel.typeId, getString(channel.page.titleRes)));

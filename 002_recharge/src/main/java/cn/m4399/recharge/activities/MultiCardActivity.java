@@ -1,6 +1,7 @@
 package cn.m4399.recharge.activities;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,6 +229,8 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
             View view;
             if (convertView == null) {
                 view = LayoutInflater.from(mContext).inflate(RLayout("m4399_rec_item_rmd"), null);
+                // Keeps the button's own text colours for a reused view.
+                view.setTag(((Button) view.findViewById(RId("rmd_item"))).getTextColors());
             } else {
                 view = convertView;
             }
@@ -235,6 +238,8 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
             final Button item = (Button) view.findViewById(RId("rmd_item"));
             final int amt = Integer.parseInt(amounts[position]);
 
+            item.setEnabled(true);
+            item.setTextColor((ColorStateList) view.getTag());
             // 有指定商品时，低于原始金额的面额不可点击
             if (hasSubject()) {
                 if (amt < originalAmount) {
@@ -249,6 +254,7 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
             item.setText(amounts[position] + unitText.getText());
 
             // 初始化默认项
+            item.setSelected(false);
             if (position == selectedPos) {
                 item.setSelected(true);
             }
@@ -259,10 +265,10 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
                 public void onClick(View v) {
                     // selectedPos用于缓存前次选中的项
                     if (selectedPos != position) {
-                        // Treats the child index as the adapter position, which holds only while
-                        // every item is on screen from position 0.
-                        Button bt = (Button) parent.getChildAt(selectedPos)
-                                .findViewById(RId("rmd_item"));
+                        // Child indexes count from the first visible position, and an item off
+                        // screen is no child.
+                        View last = parent.getChildAt(selectedPos - ((GridView) parent).getFirstVisiblePosition());
+                        Button bt = last == null ? null : (Button) last.findViewById(RId("rmd_item"));
                         if (bt != null) {
                             bt.setSelected(false);
                         }

@@ -264,6 +264,8 @@ public class RechargeCenterActivity extends BaseActivity {
 					.findViewById(RId("item_image"));
 			iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// Loads asynchronously. The listener writes into the ImageView captured for this row.
+			// The tag names the channel the row shows now, as a reused row may show another.
+			iconView.setTag(payIco);
 			imageLoader.loadImage(payIco.icoUrl, imageOptions,
 					new SimpleImageLoadingListener() {
 
@@ -272,6 +274,9 @@ public class RechargeCenterActivity extends BaseActivity {
 								View view, Bitmap loadIcon) {
 							// A failed load leaves whatever drawable the view already had.
 							if (loadIcon == null) {
+								return;
+							}
+							if (iconView.getTag() != payIco) {
 								return;
 							}
 							Drawable d = buildPaymentIcon(

@@ -2,6 +2,7 @@ package cn.m4399.recharge.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,17 +167,22 @@ public class SingleCardActivity extends CardActivity {
 			if (row == null) {
 				row = LayoutInflater.from(mContext).inflate(
 						RLayout("m4399_rec_item_rmd"), null);
+				// Keeps the button's own text colours for a reused row.
+				row.setTag(((Button) row.findViewById(RId("rmd_item"))).getTextColors());
 			}
 
 			// Disable sums below the original amount when the subject is fixed.
 			final Button rmdButton = (Button) row.findViewById(RId("rmd_item"));
 			int number = Integer.parseInt(recommendSums[position]);
+			rmdButton.setEnabled(true);
+			rmdButton.setTextColor((ColorStateList) row.getTag());
 			// With a subject, sums below the original amount are greyed out and cannot be chosen.
 			if (hasSubject() && number < orderAmount) {
 				rmdButton.setEnabled(false);
 				rmdButton.setTextColor(0xffaaaaaa);
 			}
 			rmdButton.setText(recommendSums[position] + unitName);
+			rmdButton.setSelected(false);
 			if (position == selectedIndex) {
 				rmdButton.setSelected(true);
 			}
@@ -185,8 +191,12 @@ public class SingleCardActivity extends CardActivity {
 				@Override
 				public void onClick(View v) {
 					if (selectedIndex != position) {
-						Button lastSelected = (Button) parent.getChildAt(
-								selectedIndex).findViewById(RId("rmd_item"));
+						// Child indexes count from the first visible position, and a row off
+						// screen is no child.
+						View lastRow = parent.getChildAt(selectedIndex
+								- ((GridView) parent).getFirstVisiblePosition());
+						Button lastSelected = lastRow == null ? null
+								: (Button) lastRow.findViewById(RId("rmd_item"));
 						// The previously selected row may have no button, so this is checked
 						// before clearing its selection.
 						if (lastSelected != null) {
