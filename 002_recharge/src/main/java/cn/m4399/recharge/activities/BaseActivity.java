@@ -23,7 +23,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.mvcenter.Order;
 import cn.m4399.recharge.mvcenter.Result;
 import cn.m4399.recharge.utils.common.FtnnRes;
-import cn.m4399.recharge.widgets.LoadingDialog;
+import cn.m4399.recharge.widgets.InstructionDialog;
 
 /**
  * 基础Activity，中间弹框和横屏Activity的基类
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends Activity {
     
     protected void showInstruction(String payType, String instruction) {
         String titleText = String.format(RStringStr("mt_title"), payType);
-        LoadingDialog dialog = new LoadingDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
+        InstructionDialog dialog = new InstructionDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
         dialog.setTitle(titleText);
         dialog.setMessage(instruction);
         dialog.show();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.recharge.pay.CardPayment;
-import cn.m4399.recharge.widgets.LoadingDialog;
+import cn.m4399.recharge.widgets.InstructionDialog;
 
 /**
  * Base for card pages: serial and password are read only when pay is pressed.
@@ -15,7 +15,7 @@ import cn.m4399.recharge.widgets.LoadingDialog;
 public abstract class CardActivity extends BaseActivity {
     protected EditText serialInput;
     protected EditText passwdInput;
-    protected LoadingDialog instructionDialog;
+    protected InstructionDialog instructionDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public abstract class CardActivity extends BaseActivity {
     protected void showInstructionDialog() {
         String channel_type = getString(payChannel.page.titleRes);
         String channel_instruction = getString(payChannel.page.introRes);
-        instructionDialog = new LoadingDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
+        instructionDialog = new InstructionDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
         instructionDialog.setTitle(channel_type);
         instructionDialog.setMessage(channel_instruction);
         

@@ -21,7 +21,7 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.widgets.CardItem;
 import cn.m4399.recharge.widgets.DropdownPopup;
-import cn.m4399.recharge.widgets.LoadingDialog;
+import cn.m4399.recharge.widgets.InstructionDialog;
 import cn.m4399.recharge.widgets.SpinnerAdapter;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
     GridView gridView;
     boolean dropdownShowing;
     DropdownPopup dropdownPopup;
-    LoadingDialog loadingDialog;
+    InstructionDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

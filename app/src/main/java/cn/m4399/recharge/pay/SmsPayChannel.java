@@ -220,8 +220,7 @@ public class SmsPayChannel extends PayHandler implements HuafubaoListener {
     }
 
     private void registerSentReceiver() {
-        Intent sentItent = new Intent(sentAction);
-        sentIntent = PendingIntent.getBroadcast(mContext, 0, sentItent, 0);
+        sentIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(sentAction), 0);
 
         // register broadcst for sending sms
         sentReceiver = new BroadcastReceiver() {

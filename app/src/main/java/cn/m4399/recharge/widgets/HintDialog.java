@@ -54,7 +54,7 @@ public class HintDialog extends Dialog {
      * FileOutputStream truncates it.
      */
     private boolean copyAssetToFile(Context context, String assetsFile, String toFile) {
-    	boolean control = false;
+    	boolean assetCopied = false;
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -71,9 +71,9 @@ public class HintDialog extends Dialog {
             fos.close();
             is.close();
             file.setReadable(true, false);
-            control = true;
+            assetCopied = true;
         } catch (IOException e) {
-        	control = false;
+        	assetCopied = false;
             e.printStackTrace();
         } finally {
             try {
@@ -82,7 +82,7 @@ public class HintDialog extends Dialog {
             } catch (IOException e) {
             }
         }
-        return control;
+        return assetCopied;
     }
 
     private void installApk(Context context){

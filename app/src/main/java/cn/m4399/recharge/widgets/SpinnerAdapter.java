@@ -34,10 +34,10 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 	/**
 	 * The caller's list is kept by reference, not copied, so later changes to it show here.
 	 */
-	public void setItems(List<CardItem> items, int y) {
+	public void setItems(List<CardItem> items, int index) {
 		this.items = items;
-		if ((y >= 0 ? y : 0) >= this.items.size()) {
-			y = this.items.size() - 1;
+		if ((index >= 0 ? index : 0) >= this.items.size()) {
+			index = this.items.size() - 1;
 		}
 	}
 	

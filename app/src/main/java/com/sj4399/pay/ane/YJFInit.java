@@ -9,10 +9,8 @@ public class YJFInit implements FREFunction {
 	private static final String TAG = "YJFInit";
 	@Override
 	public FREObject call(FREContext freContext, FREObject[] freObjects) {
-		// This cast holds only because YJPaymentApiExtension always creates a YJPaymentApiContext.
-		// The SDK is initialised with that context's activity.
-		YJPaymentApiContext context = (YJPaymentApiContext) freContext;
-		YjPaymentApi.getInstance().init(context.getActivity());
+		// The SDK is initialised with the context's activity.
+		YjPaymentApi.getInstance().init(freContext.getActivity());
 		return null;
 	}
 }

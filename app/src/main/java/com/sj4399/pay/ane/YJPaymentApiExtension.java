@@ -7,8 +7,7 @@ public class YJPaymentApiExtension implements FREExtension {
 
 	@Override
 	public FREContext createContext(String s) {
-		// The context type string is ignored, and every context is a YJPaymentApiContext, which
-		// YJFInit's cast relies on.
+		// The context type string is ignored, and every context is a YJPaymentApiContext.
 		return new YJPaymentApiContext();
 	}
 

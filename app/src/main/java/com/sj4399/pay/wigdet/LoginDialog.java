@@ -24,7 +24,7 @@ public class LoginDialog extends WebDialog {
 	}
 
 	void handleLoginResult(String url) {
-		String newUrl = null;
+		String decodedValue = null;
 
 		String temp = url.replace("http://www.gamecenter.example/?", "");
 		String[] params = temp.split("&");
@@ -33,11 +33,11 @@ public class LoginDialog extends WebDialog {
 			String[] pair = param.split("=", 2);
 			if (pair.length > 1) {
 				try {
-					newUrl = URLDecoder.decode(pair[1], "UTF-8");
+					decodedValue = URLDecoder.decode(pair[1], "UTF-8");
 				} catch (UnsupportedEncodingException e) {
-					newUrl = URLDecoder.decode(pair[1]);
+					decodedValue = URLDecoder.decode(pair[1]);
 				}
-				paramMap.put(pair[0], newUrl);
+				paramMap.put(pair[0], decodedValue);
 			}
 		}
 

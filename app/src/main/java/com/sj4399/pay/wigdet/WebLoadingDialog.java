@@ -25,7 +25,7 @@ class WebLoadingDialog extends LoadingDialog {
 			if (owner.webView != null) {
 				owner.webView.stopLoading();
 			}			
-			((WebDialog) owner).listener.onCancel();
+			owner.listener.onCancel();
 			owner.dismiss();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {

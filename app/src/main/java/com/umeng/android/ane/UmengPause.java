@@ -9,8 +9,7 @@ public class UmengPause implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
-		UmengContext ucontext = (UmengContext) context;
-		MobclickAgent.onPause(ucontext.getActivity());
+		MobclickAgent.onPause(context.getActivity());
 		return null;
 	}
 

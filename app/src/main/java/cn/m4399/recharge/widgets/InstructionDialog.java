@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.recharge.utils.common.FtnnRes;
 
-public class LoadingDialog extends Dialog {
+public class InstructionDialog extends Dialog {
 
     TextView titleView;
     TextView instructionView;
@@ -21,7 +21,7 @@ public class LoadingDialog extends Dialog {
      * layoutId must contain int_title, instruction and ins_close views. Without ins_close the
      * constructor throws NullPointerException.
      */
-    public LoadingDialog(Context context, int layoutId, int style) {
+    public InstructionDialog(Context context, int layoutId, int style) {
         super(context, style);
         setContentView(layoutId);
 
