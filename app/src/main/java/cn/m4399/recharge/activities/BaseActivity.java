@@ -196,8 +196,8 @@ public abstract class BaseActivity extends Activity {
         finish();
     }
     
-    protected void showInstruction(String payType, String instruction) {
-        String titleText = String.format(RStringStr("mt_title"), payType);
+    protected void showInstruction(String channelName, String instruction) {
+        String titleText = String.format(RStringStr("mt_title"), channelName);
         InstructionDialog dialog = new InstructionDialog(this, RLayout("m4399_rec_dialog_instruction"), RStyle("MyDialog"));
         dialog.setTitle(titleText);
         dialog.setMessage(instruction);

@@ -76,10 +76,10 @@ public abstract class CardActivity extends BaseActivity {
         if (instructionText != null) {
             // setFlags replaces the whole flag set, so only underline remains.
             instructionText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            int pc = payChannel.page.linkRes;
+            int linkRes = payChannel.page.linkRes;
             // 0 means no label resource, so the layout's own text stays.
-            if (pc != 0)
-                instructionText.setText(pc);
+            if (linkRes != 0)
+                instructionText.setText(linkRes);
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CardFixedActivity extends CardActivity {
 
     /**
-     * Channels offered in the grid. Order follows PayStatusCodes.codes, and only channels
+     * Channels offered in the grid. Order follows PayStatusCodes.rechargeCardIds, and only channels
      * accepting the order amount are kept when no channel was passed in.
      */
     ArrayList<CardItem> cards;
@@ -59,21 +59,21 @@ public class CardFixedActivity extends CardActivity {
         if (channelId == 169) {
             // 查找可用渠道中第一个充值渠道
             boolean isHistoryAvailable = false;
-            // The stored type is only used if it appears somewhere in PayStatusCodes.codes.
+            // The stored type is only used if it appears somewhere in PayStatusCodes.rechargeCardIds.
             // Its channel must also accept the order amount, so that it is one of the cards.
             int history = HistoryStore.getType(this);
-            int theFirst = 0;
-            for (int i = 0; i < PayStatusCodes.codes.length; i++) {
-                PayType channel = RechargeConfig.getChannelById(PayStatusCodes.codes[i]);
+            int cardCount = 0;
+            for (int i = 0; i < PayStatusCodes.rechargeCardIds.length; i++) {
+                PayType channel = RechargeConfig.getChannelById(PayStatusCodes.rechargeCardIds[i]);
                 if ((channel != null) && CardUtils.matchesAllowedAmount(order.getAmount(), channel.page.allowMoney)) { //可用
                     //历史充值方式可用
-                    if (isHistoryAvailable || history == PayStatusCodes.codes[i]) {
+                    if (isHistoryAvailable || history == PayStatusCodes.rechargeCardIds[i]) {
                         isHistoryAvailable = true;
                     }
-                    // Inserting at the running count theFirst is the same as appending, so cards
-                    // keep the codes order.
-                    cards.add(theFirst, new CardItem(channel.typeId, getString(channel.page.titleRes)));
-                    ++theFirst;
+                    // Inserting at the running count cardCount is the same as appending, so cards
+                    // keep the rechargeCardIds order.
+                    cards.add(cardCount, new CardItem(channel.typeId, getString(channel.page.titleRes)));
+                    ++cardCount;
                 }
             }
 
@@ -253,9 +253,9 @@ public class CardFixedActivity extends CardActivity {
 
     @Override
     public void onGotoPayButtonClicked(View view) {
-        // A channel reporting isAvailable() shows its instruction instead of entering the parent's
+        // A channel reporting isShutDown() shows its instruction instead of entering the parent's
         // pay flow.
-        if (payChannel.isAvailable()) {
+        if (payChannel.isShutDown()) {
             showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             super.onGotoPayButtonClicked(view);

@@ -93,16 +93,16 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
 
     private void buildCardList() {
         cards = new ArrayList<CardItem>();
-        int theFirst = 0;
-        for (int i = 0; i < PayStatusCodes.codes.length; i++) {
+        int cardCount = 0;
+        for (int i = 0; i < PayStatusCodes.rechargeCardIds.length; i++) {
             PayType channel = RechargeConfig
-                    .getChannelById(PayStatusCodes.codes[i]);
+                    .getChannelById(PayStatusCodes.rechargeCardIds[i]);
             // 可用的
             if ((channel != null) && channel.enabled) {
                 // Inserting at the running count appends, so enabled channels keep the codes
                 // order.
-                cards.add(theFirst, new CardItem(channel.typeId, getString(channel.page.titleRes)));
-                ++theFirst;
+                cards.add(cardCount, new CardItem(channel.typeId, getString(channel.page.titleRes)));
+                ++cardCount;
             }
         }
     }
@@ -130,9 +130,9 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
     private void initCardText() {
         cardText = (TextView) findViewById(RId("card_text"));
         cardText.setText(payChannel.page.titleRes);
-        // On a channel reporting isAvailable(), the instruction shows as soon as the channel's
+        // On a channel reporting isShutDown(), the instruction shows as soon as the channel's
         // views are built.
-        if (payChannel.isAvailable()) {
+        if (payChannel.isShutDown()) {
             showInstruction(payChannel.name, payChannel.page.shutdown);
         }
     }
@@ -142,9 +142,9 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
         sumText = (TextView) findViewById(RId("sum"));
         // applyAmount then uses the denomination at that index, so the order amount snaps to a
         // listed value.
-        int indexOfThirdButton = CardUtils.indexOfAmount(order.getAmount(), amounts);
+        int nearestIndex = CardUtils.indexOfAmount(order.getAmount(), amounts);
         // Default amount
-        applyAmount(amounts[indexOfThirdButton]);
+        applyAmount(amounts[nearestIndex]);
     }
 
     private void refreshSubject() {
@@ -288,7 +288,7 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
 
     @Override
     public void onGotoPayButtonClicked(View view) {
-        if (payChannel.isAvailable()) {
+        if (payChannel.isShutDown()) {
             showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             super.onGotoPayButtonClicked(view);

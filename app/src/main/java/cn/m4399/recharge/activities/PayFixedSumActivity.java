@@ -164,7 +164,7 @@ public class PayFixedSumActivity extends BaseActivity {
     @Override
     public void onGotoPayButtonClicked(View view) {
         // 判断可用性
-        if (payChannel.isAvailable()) {
+        if (payChannel.isShutDown()) {
             showInstruction(payChannel.name, payChannel.page.shutdown);
         } else {
             // The order takes the displayed subject before the handler is created and paid.

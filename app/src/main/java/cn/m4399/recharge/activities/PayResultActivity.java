@@ -88,18 +88,18 @@ public class PayResultActivity extends BaseActivity {
         String msg = null;
         if (result.getCode() == 9000) {
             rid = RDrawable("m4399_rec_pay_success");
-            msg = PayStatusCodes.successCodes.contains(channelId)
+            msg = PayStatusCodes.cardChannelIds.contains(channelId)
                 ? RStringStr("card_pay_success_tips")
                 : RStringStr("pay_success_tips");
         } else if (result.getCode() == 9001) {
             rid = RDrawable("m4399_rec_pay_success");
             msg = result.getMessage(this);
-            if (PayStatusCodes.successCodes.contains(channelId)) {
+            if (PayStatusCodes.cardChannelIds.contains(channelId)) {
                 showWarmTip(RStringStr("card_delay_warm_tips"));
             }
         } else if (result.getCode() == 9002) {
             rid = RDrawable("m4399_rec_pay_success");
-            if (PayStatusCodes.errorCodes.contains(channelId)) {
+            if (PayStatusCodes.smsChannelIds.contains(channelId)) {
                 msg = RStringStr("result_order_submitted_tips");
                 showWarmTip(RStringStr("duanxin_delay_tip")
                         + getString(payChannel.page.telHintRes).replace(":", ", "));
@@ -108,7 +108,7 @@ public class PayResultActivity extends BaseActivity {
             }
         } else {
             rid = RDrawable("m4399_rec_pay_failed");
-            if (PayStatusCodes.errorCodes.contains(channelId)) {
+            if (PayStatusCodes.smsChannelIds.contains(channelId)) {
                 msg = RStringStr("pay_failed_tips");
                 showWarmTip(RStringStr("duanxin_failed_tip"));
             } else {

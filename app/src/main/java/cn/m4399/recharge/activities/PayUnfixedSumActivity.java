@@ -209,13 +209,13 @@ public class PayUnfixedSumActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return suggestions[arg0];
+        public Object getItem(int position) {
+            return suggestions[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -330,7 +330,7 @@ public class PayUnfixedSumActivity extends BaseActivity {
     public void onGotoPayButtonClicked (View v) {
         order.setSubject(this.subject);
 
-        if (!this.payChannel.isAvailable()) {
+        if (!this.payChannel.isShutDown()) {
             if (!this.isAmountValid(order.getAmount(), minAmount, maxAmount)) {
                 return;
             }

@@ -64,7 +64,7 @@ public class PayWebActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(RLayout("m4399_rec_page_pay_web"));
 
-        order = (Order) getIntent().getParcelableExtra("order");
+        order = getIntent().getParcelableExtra("order");
         payType = getIntent().getStringExtra("pay_type");
         payUrl = getIntent().getStringExtra("pay_url");
 
@@ -139,8 +139,7 @@ public class PayWebActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (awaitingAlipay && payType.equals("71")) {
-            Order currentOrder = (Order) getIntent().getParcelableExtra("order");
-            resumePay(currentOrder);
+            resumePay(getIntent().getParcelableExtra("order"));
         }
     }
 
@@ -174,10 +173,10 @@ public class PayWebActivity extends BaseActivity {
             super.onPageStarted(view, url, favicon);
             if (matchesPattern("pay_info_display.php", url)) {
                 view.stopLoading();
-                String order = url.split("(order=)|&")[1];
+                String orderNum = url.split("(order=)|&")[1];
                 int code = 4000;
                 String text = Result.resolveMessage(PayWebActivity.this, code);
-                Result result = new Result(code, text, payType, order, 0);
+                Result result = new Result(code, text, payType, orderNum, 0);
                 showPayResult(result);
             } else if (matchesPattern("ac=display", url)) {
                 view.stopLoading();
@@ -221,17 +220,17 @@ public class PayWebActivity extends BaseActivity {
             FtnnLog.d("PayWebActivity", "Json: " + json);
             
             int code = 0;
-            String order = null;
+            String orderNum = null;
             String text = null;
             boolean processed = false;
 
             if (json == null) {
                 code = 7001;
             } else {
-                order = json.optString("ordernum");
+                orderNum = json.optString("ordernum");
                 
                 // ordernum与支付链接中的订单号一致时，processed为true
-                if (order.equals(payUrl.split("order=")[1].split("&")[0])) {
+                if (orderNum.equals(payUrl.split("order=")[1].split("&")[0])) {
                     processed = true;
                 }
                 
@@ -270,7 +269,7 @@ public class PayWebActivity extends BaseActivity {
             }
 
             // Send the result to UI thread.
-            Result result = new Result(code, text, payType, order, (processed) ? 1 : 0);
+            Result result = new Result(code, text, payType, orderNum, (processed) ? 1 : 0);
             Message msg = handler.obtainMessage(105);
             msg.obj = result;
             msg.sendToTarget();

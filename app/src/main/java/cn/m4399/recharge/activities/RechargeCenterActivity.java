@@ -50,7 +50,7 @@ public class RechargeCenterActivity extends BaseActivity {
 
 		// Must be read before initViews, which reads amount, order id, subject and user name from
 		// it.
-		order = (Order) getIntent().getParcelableExtra("order");
+		order = getIntent().getParcelableExtra("order");
 
 		initViews();
 		// Must be set before the adapter's first getView, which reads this array by position.
@@ -117,14 +117,14 @@ public class RechargeCenterActivity extends BaseActivity {
 			PayIco ico = payments.valueAt(position);
 			int dId = ico.displayType;
 
-			// A click pays when isAvailable() is false and shows the instruction when it is true.
+			// A click pays when isShutDown() is false and shows the instruction when it is true.
 			// buildPaymentIcon adds the subscript in that second case.
-			if (!ico.isAvailable()) {
+			if (!ico.isShutDown()) {
 				// Card payments let the user pick the concrete card type first
 				if (dId == 82) {
 					// A result of -1 from the picker means no card type was chosen, so nothing is
 					// started.
-					dId = CardUtils.getSdkVersion(RechargeCenterActivity.this);
+					dId = CardUtils.getSmsChannelId(RechargeCenterActivity.this);
 				}
 				if (dId != -1) {
 					payAndFinish(dId, position);
@@ -280,7 +280,7 @@ public class RechargeCenterActivity extends BaseActivity {
 								return;
 							}
 							Drawable d = buildPaymentIcon(
-									payIco.isAvailable(), loadIcon);
+									payIco.isShutDown(), loadIcon);
 							iconView.setImageDrawable(d);
 						}
 					});

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.m4399.recharge.core.RechargeConfig;
-import cn.m4399.recharge.mvcenter.Order;
 import cn.m4399.recharge.mvcenter.Result;
 import cn.m4399.recharge.pay.PayHandler;
 import cn.m4399.recharge.pay.SmsPayment;
@@ -75,7 +74,7 @@ public class SingleCardActivity extends CardActivity {
 	private void loadOrderArgs() {
 		// Falls back to 9999 when the starter gave no "dId".
 		channelId = getIntent().getIntExtra("dId", 9999);
-		order = (Order) getIntent().getParcelableExtra("order");
+		order = getIntent().getParcelableExtra("order");
 		// Fixed at the amount passed in. setSum later changes only the order's amount.
 		orderAmount = Integer.parseInt(order.getAmount());
 		payChannel = RechargeConfig.getChannelById(channelId);
@@ -85,8 +84,8 @@ public class SingleCardActivity extends CardActivity {
 		sumText = (TextView) findViewById(RId("sum"));
 
 		// Set to the most nearer.
-		int where = CardUtils.indexOfAmount(order.getAmount(), recommendSums);
-		setSum(recommendSums[where]);
+		int nearestIndex = CardUtils.indexOfAmount(order.getAmount(), recommendSums);
+		setSum(recommendSums[nearestIndex]);
 	}
 
 	private void updateSubject() {
@@ -215,7 +214,7 @@ public class SingleCardActivity extends CardActivity {
 
 	@Override
 	public void onGotoPayButtonClicked(View view) {
-		if (payChannel.isAvailable()) {
+		if (payChannel.isShutDown()) {
 			showInstruction(payChannel.name, payChannel.page.shutdown);
 		} else {
 			final String orderId = order.getOrderId();
@@ -256,14 +255,14 @@ public class SingleCardActivity extends CardActivity {
 					status = 4006;
 				}
 			}
-			String sourceData = payChannel.handler.orderInfo;
+			String smsOrderNum = payChannel.handler.orderInfo;
 			Result result = new Result(status,
 					Result.resolveMessage(this, status), order.getOrderId(),
-					sourceData, 0);
+					smsOrderNum, 0);
 
 			// Only status 9000 goes to the timer page. Every other status shows the result page.
 			if (status == 9000) {
-				SmsPayment.startTimerActivity(this, order, sourceData);
+				SmsPayment.startTimerActivity(this, order, smsOrderNum);
 			} else {
 				PayHandler.startResultPage(this, result, order);
 			}

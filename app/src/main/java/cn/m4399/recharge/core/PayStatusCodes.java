@@ -6,18 +6,18 @@ import java.util.HashSet;
  * 支付码
  */
 public class PayStatusCodes {
-	public static int[] codes = new int[] {73, 74, 75};
-	public static HashSet<Integer> successCodes= new HashSet<Integer>();
-	public static HashSet<Integer> errorCodes = new HashSet<Integer>();
+	public static int[] rechargeCardIds = new int[] {73, 74, 75};
+	public static HashSet<Integer> cardChannelIds= new HashSet<Integer>();
+	public static HashSet<Integer> smsChannelIds = new HashSet<Integer>();
 	
 	static {
-		// Success and error sets share no value, so a code outside both belongs to neither.
-		successCodes.add(73);
-		successCodes.add(74);
-		successCodes.add(75);
-		successCodes.add(72);
-		errorCodes.add(79);
-		errorCodes.add(82);
-		errorCodes.add(80);
+		// The card and SMS sets share no value, so a channel outside both belongs to neither.
+		cardChannelIds.add(73);
+		cardChannelIds.add(74);
+		cardChannelIds.add(75);
+		cardChannelIds.add(72);
+		smsChannelIds.add(79);
+		smsChannelIds.add(82);
+		smsChannelIds.add(80);
 	}
 }

@@ -33,19 +33,19 @@ import org.json.JSONObject;
  */
 public class RechargeConfig {
 	/**
-	 * All state here is static and shared; each new instance overwrites sdkVersion, phoneNumber
+	 * All state here is static and shared; each new instance overwrites smsChannelId, phoneNumber
 	 * and packageName and reinitialises the image loader.
 	 */
 	private static PayTypeManager channels; //渠道信息
 	private static PayIcoList banks; //银行图标
 	private static PayCurrency currency; //货币
 	private static String bankList; //银行列表
-	private static int sdkVersion; //sdk版本
+	private static int smsChannelId; // the SIM's SMS pay channel
 	private Context mContext;
     private static String phoneNumber;
 	private static int allowMoney; // 最大充值金额
     private static String packageName; //包名
-    private static double money; // 充值金额
+    private static double youbiBalance; // 游币余额
     private static Order order;
     private static ImageLoader imageLoader;
     private static DisplayImageOptions displayOptions;
@@ -125,7 +125,7 @@ public class RechargeConfig {
 	public RechargeConfig(Context context) {
 		// mContext must be set before the init calls below, which all read it.
 		mContext = context;
-        initSdkVersion();
+        initSmsChannelId();
         initPhoneNumber();
         initPackageName();
 		initImageLoader();
@@ -196,12 +196,12 @@ public class RechargeConfig {
 		return banks.getEnabledIcos();
 	}
 
-	public static void setBankAllowed(String bankCode, boolean bankAllowed) {
-		banks.updateEnabled(bankCode, bankAllowed);
+	public static void setBankAllowed(String amount, boolean supportExcess) {
+		banks.updateEnabled(amount, supportExcess);
 	}
 
-	public static void setChannelAllowed(String channelId, boolean channelAllowed) {
-		channels.updateEnabled(channelId, channelAllowed);
+	public static void setChannelAllowed(String amount, boolean supportExcess) {
+		channels.updateEnabled(amount, supportExcess);
 	}
 	
 	// 得到支付渠道
@@ -226,9 +226,9 @@ public class RechargeConfig {
     private static void parseBankList(JSONObject payConfig) {
         // Only entry "710" supplies the bank list. Without it, bankList keeps its earlier value,
         // which is null at first.
-        JSONObject tenpay_wx = payConfig.optJSONObject("710");
-        if (tenpay_wx != null)
-            bankList = tenpay_wx.optString("bank");
+        JSONObject ebank = payConfig.optJSONObject("710");
+        if (ebank != null)
+            bankList = ebank.optString("bank");
     }
     
     public static String getBankList() {
@@ -239,13 +239,13 @@ public class RechargeConfig {
     	return allowMoney;
     }
     
-    // 获取sdk版本
-	private void initSdkVersion() {
-        sdkVersion = CardUtils.getSdkVersion(mContext);
+    // the SIM's SMS pay channel
+	private void initSmsChannelId() {
+        smsChannelId = CardUtils.getSmsChannelId(mContext);
     }
     
-    public static int getSdkVersion() {
-		return sdkVersion;
+    public static int getSmsChannelId() {
+		return smsChannelId;
 	}
 
     private void initPhoneNumber() {
@@ -267,12 +267,12 @@ public class RechargeConfig {
         packageName = mContext.getPackageName();
     }
 
-    public static void setMoney(double totalFee) {
-        money = totalFee;
+    public static void setYoubiBalance(double balance) {
+        youbiBalance = balance;
     }
 
     public static double getYoubiBalance() {
-        return money;
+        return youbiBalance;
     }
 
     public static void setOrder(Order o) {

@@ -161,7 +161,7 @@ public class RechargeManager {
 	}
 	
 	private void initNetworkType() {
-		networkType = CardUtils.getSdkVersion(mContext);
+		networkType = CardUtils.getSmsChannelId(mContext);
 	}
 	
 	public static int getNetworkType() {

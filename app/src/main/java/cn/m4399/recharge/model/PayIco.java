@@ -39,9 +39,9 @@ public class PayIco {
 		this.displayType = 9999;
 		this.enabled = true;
 
-		// Ids 79, 80 and 82 start disabled when the SDK version is -1.
+		// Ids 79, 80 and 82 start disabled when the SIM has no SMS channel (-1).
 		if ((payId == 79 || payId == 80 || payId == 82)
-				&& RechargeConfig.getSdkVersion() == -1)
+				&& RechargeConfig.getSmsChannelId() == -1)
 			this.enabled = false;
 
 		this.icoUrl = data.optString("ico_url");
@@ -77,14 +77,14 @@ public class PayIco {
 	 * True only if every merged id's channel is inside its time period. Each id must resolve to a
 	 * channel, or type is null and this throws.
 	 */
-	public boolean isAvailable() {
-		boolean av = true;
+	public boolean isShutDown() {
+		boolean shutDown = true;
 		Iterator<Integer> it = payIds.iterator();
 		while (it.hasNext()) {
 			PayType type = RechargeConfig.getChannelById(it.next());
-			av = av && type.isAvailable();
+			shutDown = shutDown && type.isShutDown();
 		}
-		return av;
+		return shutDown;
 	}
 
 	/**

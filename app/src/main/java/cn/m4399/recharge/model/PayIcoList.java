@@ -51,10 +51,10 @@ public class PayIcoList {
 			JSONObject record = data.optJSONObject(index);
 			int rank = record.optInt("sdk_rank");
 
-			// Of 79, 80 and 82, only the id equal to the SDK version is kept.
+			// Of 79, 80 and 82, only the id equal to the SIM's SMS channel is kept.
 			if (payId == 79 || payId == 80 || payId == 82) {
-				int version = RechargeConfig.getSdkVersion();
-				if (payId != version)
+				int smsChannelId = RechargeConfig.getSmsChannelId();
+				if (payId != smsChannelId)
 					continue;
 			}
 

@@ -54,7 +54,7 @@ public class PayType {
 	/**
 	 * Decided only by the start and end times; enabled plays no part.
 	 */
-	public boolean isAvailable() {
+	public boolean isShutDown() {
 		return TimeUtils.isInPeriod(startTime, endTime);
 	}
 	

@@ -125,10 +125,10 @@ public class PayTypeManager {
 			payId = Integer.parseInt(index);
 			record = data.optJSONObject(index);
 
-			// Of 79, 80 and 82, only the id equal to the SDK version is loaded.
+			// Of 79, 80 and 82, only the id equal to the SIM's SMS channel is loaded.
 			if (payId == 79 || payId == 80 || payId == 82) {
-				int version = RechargeConfig.getSdkVersion();
-				if (payId != version)
+				int smsChannelId = RechargeConfig.getSmsChannelId();
+				if (payId != smsChannelId)
 					continue;
 			}
 

@@ -303,7 +303,7 @@ public class RechargeCenter {
      * 启动支付页面：首次充值进入充值中心，否则按上次使用的充值方式选择页面
      */
     private void startPayPage() {
-        submitOrder();
+        requestYoubiBalance();
 
         // 按金额和是否允许溢出充值更新可用的银行与通道
         String je = order.getAmount();
@@ -325,13 +325,13 @@ public class RechargeCenter {
             }
             PayType channel = RechargeConfig.getChannelById(dId);
             // 金额效验方式：true 固定金额模式；false 溢出模式
-            boolean likeCard = CardUtils.matchesAllowedAmount(order.getAmount(),
+            boolean fixedAmountMode = CardUtils.matchesAllowedAmount(order.getAmount(),
                     channel.page.allowMoney);
 
             switch (dId) {
             case 0:
             case 76:
-                if (!channel.isAvailable()) {
+                if (!channel.isShutDown()) {
                     if (supportExcess) {
                         intent = new Intent(mContext, PayUnfixedSumActivity.class);
                     } else {
@@ -353,8 +353,8 @@ public class RechargeCenter {
 
             case 72:
             case 222:
-                if (!channel.isAvailable()) {
-                    if (likeCard) {
+                if (!channel.isShutDown()) {
+                    if (fixedAmountMode) {
                         intent = new Intent(mContext, CardFixedActivity.class);
                     } else {
                         if (supportExcess && channel.enabled) {
@@ -371,8 +371,8 @@ public class RechargeCenter {
             case 73:
             case 74:
             case 75:
-                if (!channel.isAvailable()) {
-                    if (likeCard) {
+                if (!channel.isShutDown()) {
+                    if (fixedAmountMode) {
                         intent = new Intent(mContext, CardFixedActivity.class);
                         dId = 169;
                     } else {
@@ -391,8 +391,8 @@ public class RechargeCenter {
             case 79:
             case 80:
             case 82:
-                if (!channel.isAvailable()) {
-                    if (likeCard) {
+                if (!channel.isShutDown()) {
+                    if (fixedAmountMode) {
                         intent = new Intent(mContext, PayFixedSumActivity.class);
                     } else {
                         if (supportExcess && channel.enabled) {
@@ -407,7 +407,7 @@ public class RechargeCenter {
                 break;
 
             case 710:
-                if (!channel.isAvailable()) {
+                if (!channel.isShutDown()) {
                     if (supportExcess) {
                         intent = new Intent(mContext, PayUnfixedSumActivity.class);
                     } else {
@@ -496,7 +496,7 @@ public class RechargeCenter {
     /**
      * 以用户id、token和游戏标识启动后台任务
      */
-    private void submitOrder() {
+    private void requestYoubiBalance() {
         new YoubiHandler.BalanceTask().execute(new String[] {
                 order.getUserId(), order.getToken(),
                 order.getGameUnion() });
@@ -515,7 +515,7 @@ public class RechargeCenter {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.ftnn.mvcenter.PAY_OVER_ACTION");
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(payReceiver,
                         filter, Context.RECEIVER_NOT_EXPORTED);
             } else {

@@ -98,23 +98,23 @@ public class AliPayChannel extends PayHandler {
 
     @Override
     public void pay(Order order) {
-        boolean uppay = RechargeManager.getChannel(77).isAvailable();
-        boolean quickpay = RechargeManager.getChannel(71).isAvailable();
+        boolean walletPayShutDown = RechargeManager.getChannel(77).isShutDown();
+        boolean webPayShutDown = RechargeManager.getChannel(71).isShutDown();
 
         this.order = order;
 
         if (aliPayInstalled) {
-            if (!uppay) {
+            if (!walletPayShutDown) {
                 this.order.setOrderId("77");
                 postPayNotify(this.order);
-            } else if (!quickpay) {
+            } else if (!webPayShutDown) {
                 this.order.setOrderId("71");
                 postPayNotify(this.order);
             }
         } else {
-            if (!uppay) {
+            if (!walletPayShutDown) {
                 showInstallHint();
-            } else if (!quickpay) {
+            } else if (!webPayShutDown) {
                 this.order.setOrderId("71");
                 postPayNotify(this.order);
             }
@@ -131,8 +131,8 @@ public class AliPayChannel extends PayHandler {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                boolean alipay = RechargeManager.getChannel(71).isAvailable();
-                if (!alipay) {
+                boolean webPayShutDown = RechargeManager.getChannel(71).isShutDown();
+                if (!webPayShutDown) {
                     order.setOrderId("71");
                     postPayNotify(order);
                 }

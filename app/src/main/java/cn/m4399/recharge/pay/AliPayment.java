@@ -47,8 +47,7 @@ public class AliPayment extends PayHandler {
 					if (msg.arg1 == 77) {
 						JSONObject jsonObj = (JSONObject) msg.obj;
 						if (jsonObj.optString("stat").equals("success")) {
-							String signedInfo = buildSignedParams(((JSONObject) msg.obj));
-							new Thread(new AlipayTask(signedInfo)).start();
+							new Thread(new AlipayTask(buildSignedParams(jsonObj))).start();
 						} else {
 							showOrderError(mContext);
 						}
@@ -79,21 +78,21 @@ public class AliPayment extends PayHandler {
 
 	@Override
 	public void pay(Order order) {
-		boolean isAppInstalled = RechargeConfig.getChannelById(77).isAvailable();
-		boolean isRSupported = RechargeConfig.getChannelById(71).isAvailable();
+		boolean walletPayShutDown = RechargeConfig.getChannelById(77).isShutDown();
+		boolean webPayShutDown = RechargeConfig.getChannelById(71).isShutDown();
 		this.order = order;
 		if (isWalletSupported) {
-			if (!isAppInstalled) {
+			if (!walletPayShutDown) {
 				this.order.setOrderId("77");
 				sendPayRequest(this.order);
-			} else if (!isRSupported) {
+			} else if (!webPayShutDown) {
 				this.order.setOrderId("71");
 				sendPayRequest(this.order);
 			}
 		} else {
-			if (!isAppInstalled) {
+			if (!walletPayShutDown) {
 				showInstallHint();
-			} else if (!isRSupported) {
+			} else if (!webPayShutDown) {
 				this.order.setOrderId("71");
 				sendPayRequest(this.order);
 			}
@@ -108,7 +107,7 @@ public class AliPayment extends PayHandler {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (!RechargeConfig.getChannelById(71).isAvailable()) {
+				if (!RechargeConfig.getChannelById(71).isShutDown()) {
 					order.setOrderId("71");
 					sendPayRequest(order);
 				}

@@ -46,7 +46,7 @@ public abstract class PayHandler {
 	public static void startResultPage(Context c, Result result, Order order) {
 		// History is recorded before the result page opens. c is then cast to Activity and
 		// finished, so passing a non-Activity context throws ClassCastException.
-		finishPayWithResult(c, result);
+		savePayHistory(c, result);
 
 		Intent intent = new Intent(c, PayResultActivity.class);
 		intent.putExtra("result", result);
@@ -59,7 +59,7 @@ public abstract class PayHandler {
 	/**
 	 * 根据返回结果来进行对应操作, 保存支付方式, 更新为最后一个支付方式.
 	 */
-	public static void finishPayWithResult(Context mContext, Result result) {
+	public static void savePayHistory(Context mContext, Result result) {
 		// Only codes 9000, 9001 and 9002 save the pay type and increment the use count. Any other
 		// code leaves history untouched.
 		if (result.getCode() == 9000 || result.getCode() == 9001

@@ -106,7 +106,7 @@ public class YoubiHandler extends PayHandler {
 		}
 
 		private void saveBalance(double balance) {
-			RechargeConfig.setMoney(balance);
+			RechargeConfig.setYoubiBalance(balance);
 		}
 	}
 
@@ -129,13 +129,13 @@ public class YoubiHandler extends PayHandler {
 	});
 
 	/**
-	 * Fails with a toast when amount is below allowMoney; equal passes. For example, amount "5"
-	 * and allowMoney "10" gives false. Both must be single numbers, or parseDouble throws.
+	 * Fails with a toast when balance is below amount; equal passes. For example, balance "5"
+	 * and amount "10" gives false. Both must be single numbers, or parseDouble throws.
 	 */
-	public static boolean checkYoubiSufficient(Context c, String amount,
-			String allowMoney) {
-		double amountd = Double.parseDouble(allowMoney);
-		double amountyb = Double.parseDouble(amount);
+	public static boolean checkYoubiSufficient(Context c, String balance,
+			String amount) {
+		double amountd = Double.parseDouble(amount);
+		double amountyb = Double.parseDouble(balance);
 		if (amountyb < amountd) {
 			ToastView.show(c, FtnnRes.RString("youbi_not_sufficient"), 1000);
 			return false;

@@ -30,7 +30,7 @@ public class CardUtils {
 	 * The SMS pay channel for the SIM's operator: 79 telecom, 80 unicom, 82 mobile; -1 for no
 	 * SIM or another operator.
 	 */
-	public static int getSdkVersion(Context context) {
+	public static int getSmsChannelId(Context context) {
 		String op = simOperator(context);
 		if (op.equals("46000") || op.equals("46002") || op.equals("46007") || op.equals("46008"))
 			return 82;
@@ -45,7 +45,7 @@ public class CardUtils {
 	 * True when the SIM is China Mobile's.
 	 */
 	public static boolean isMobileCard(Context context) {
-		return getSdkVersion(context) == 82;
+		return getSmsChannelId(context) == 82;
 	}
 
 	/**
