@@ -30,7 +30,7 @@ import cn.m4399.recharge.mvcenter.RechargeCenter;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import standin.PlatformServer;
 
-/** A game that pays through RechargeCenter, as 003's PayManager sets it up, and follows the pages it opens. */
+/** A game that pays through RechargeCenter, as the pay SDK's PayManager sets it up, and follows the pages it opens. */
 public class RechargeFlow {
     public static PlatformServer server;
     public final Activity game;
