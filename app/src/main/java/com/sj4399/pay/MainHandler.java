@@ -22,7 +22,7 @@ class MainHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                api.autoLoginIfNeeded();
+                api.showFloatIconIfNeeded();
                 break;
             case 1:
                 FloatWindowManager.getInstance(YjPaymentApi.appContext).closeFloatWindow();

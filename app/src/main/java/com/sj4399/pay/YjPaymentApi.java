@@ -185,9 +185,9 @@ public class YjPaymentApi {
         }
     }
 
-    final void autoLoginIfNeeded() {
+    final void showFloatIconIfNeeded() {
         if ((SessionManager.getInstance().getUser() != null)
-                && (!SettingsPrefs.getBoolean2(appContext, SettingsPrefs.KEY_IS_CLOSE)))
+                && (!SettingsPrefs.getBoolean(appContext, SettingsPrefs.KEY_IS_CLOSE)))
             FloatWindowManager.getInstance(appContext).show();
     }
 

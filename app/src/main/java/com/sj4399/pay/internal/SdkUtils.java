@@ -72,25 +72,25 @@ public class SdkUtils {
      * Unlike encodeBundle, both keys and values are encoded with the given charset, and null
      * values become empty.
      */
-    public static String encodeBundleWithCharset(Bundle paramBundle,String charset) {
-        if(paramBundle==null ){return "";}
-        StringBuilder localStringBuilder = new StringBuilder();
-        boolean bool = true;
-        for (String str : paramBundle.keySet())
+    public static String encodeBundleWithCharset(Bundle bundle,String charset) {
+        if(bundle==null ){return "";}
+        StringBuilder b = new StringBuilder();
+        boolean first = true;
+        for (String key : bundle.keySet())
         {
-            if (bool)
-              bool = false;
+            if (first)
+              first = false;
             else
-              localStringBuilder.append("&");
+              b.append("&");
             try
             {
-              localStringBuilder.append(URLEncoder.encode(str, charset)).append("=").append(URLEncoder.encode(paramBundle.getString(str) == null ? "" : paramBundle.getString(str), charset));
+              b.append(URLEncoder.encode(key, charset)).append("=").append(URLEncoder.encode(bundle.getString(key) == null ? "" : bundle.getString(key), charset));
             }
-            catch (UnsupportedEncodingException localUnsupportedEncodingException)
+            catch (UnsupportedEncodingException e)
             {
             }
         }
-        return localStringBuilder.toString();
+        return b.toString();
     }
     public static Uri buildUri(final String authority, final String path, final Bundle parameters) {
         return buildUriWithScheme(authority,path,parameters,"https");

@@ -27,11 +27,11 @@ public class Order {
         return mark;
     }
 
-    public void setMark(String a){
-        if(a==null){
+    public void setMark(String mark){
+        if(mark==null){
             this.mark="";
         }else{
-            this.mark=a;
+            this.mark=mark;
         };
     }
 }

@@ -12,7 +12,7 @@ class FloatEventCallback implements FloatEventListener {
 	public void onEvent(int event) {
 		switch (event) {
 		case -200001:
-			manager.showPlainDialog();
+			manager.showForumDialog();
 			break;
 		case -200002:
 			manager.showSettingsPanel();

@@ -128,7 +128,7 @@ public class FloatWindowManager{
 		appContext = null;
 	}
 	
-	final void showPlainDialog(){
+	final void showForumDialog(){
 		// Each dialog first closes the icon and stops the timer, so the icon stays hidden while
 		// the dialog is open.
 		closeFloatWindow();
@@ -176,9 +176,9 @@ public class FloatWindowManager{
 		ActivityManager activityManager = (ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE);
 		// getRunningTasks(1) returns only the top task. The game counts as foreground when that
 		// task's top activity belongs to this app's package.
-		List<ActivityManager.RunningTaskInfo> runningAppProcessInfo =  activityManager.getRunningTasks(1);//取得当前正在运行的任务
-		String currentActivityPkgName =  runningAppProcessInfo.get(0).topActivity.getPackageName();//取得当前执行的activity的包名
-		String activityName =runningAppProcessInfo.get(0).topActivity.getClassName();//当前运行的页面类名
+		List<ActivityManager.RunningTaskInfo> runningTasks =  activityManager.getRunningTasks(1);//取得当前正在运行的任务
+		String currentActivityPkgName =  runningTasks.get(0).topActivity.getPackageName();//取得当前执行的activity的包名
+		String activityName =runningTasks.get(0).topActivity.getClassName();//当前运行的页面类名
 		if (currentActivityPkgName.equals(getAppPackageName())) {
 			//在前台
 			return true;

@@ -24,7 +24,7 @@ class BackableLoadingDialog extends LoadingDialog {
             if (owner.webView != null) {
                 owner.webView.stopLoading();
             }
-            ((BaseWebDialog)owner).listener.onCancel();
+            owner.listener.onCancel();
             owner.dismiss();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_SEARCH) {

@@ -82,11 +82,11 @@ public class BaseWebDialog extends Dialog {
         int closeIcon = ResourceUtils.getResourceId("yj_dlg_close_normal");
         closeButton.setImageResource(closeIcon);
         closeButton.setVisibility(View.INVISIBLE);
-        int closeButtonSize = (int) (48 * SdkUtils.getDensity(context));
+        int closeButtonWidth = (int) (48 * SdkUtils.getDensity(context));
         int closeButtonHeight = (int) (42 * SdkUtils.getDensity(context));
         RelativeLayout topbar = new RelativeLayout(getContext());
         topbar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(closeButtonSize, closeButtonHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(closeButtonWidth, closeButtonHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         topbar.addView(closeButton, layoutParams);
         webView.addView(topbar);

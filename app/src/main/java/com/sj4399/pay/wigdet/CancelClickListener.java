@@ -11,7 +11,7 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.listener2.onCancel();
+        owner.loginListener.onCancel();
         owner.dismiss();
     }
 }

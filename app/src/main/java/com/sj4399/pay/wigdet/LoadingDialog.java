@@ -97,7 +97,7 @@ public class LoadingDialog extends Dialog {
     private void applyWindowSize(Context context, int width, int height) {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         float density = SdkUtils.getDensity(context);
         params.width = (int) (width * density + 0.5f);
         params.height = (int) (height * density + 0.5f);

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 
 class LoginWebClient extends BaseWebClient {
 
-    final YjLoginDialog owner2;
+    final YjLoginDialog loginDialog;
 
     LoginWebClient(YjLoginDialog yjLoginDialog) {
         super(yjLoginDialog);
-        this.owner2 = yjLoginDialog;
+        this.loginDialog = yjLoginDialog;
     }
 
     @Override
@@ -24,14 +24,14 @@ class LoginWebClient extends BaseWebClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         if (url.endsWith("registerAndAuthorize.do")){
-            owner2.registerFlag = 1;
+            loginDialog.registerFlag = 1;
         }
         // the login result arrives as the query of a redirect to this prefix
         if (url.startsWith("http://www.gamecenter.example/?")) {
-            owner2.parseLoginResult(url.replace("http://www.gamecenter.example/?", ""));
-            if (owner2.loadingDialog.isShowing()) owner2.loadingDialog.dismiss();
-            if (owner2.webView != null) owner2.webView.stopLoading();
-            owner2.dismiss();
+            loginDialog.parseLoginResult(url.replace("http://www.gamecenter.example/?", ""));
+            if (loginDialog.loadingDialog.isShowing()) loginDialog.loadingDialog.dismiss();
+            if (loginDialog.webView != null) loginDialog.webView.stopLoading();
+            loginDialog.dismiss();
         }
     }
 
@@ -40,7 +40,7 @@ class LoginWebClient extends BaseWebClient {
         if (url.startsWith("sms:")) {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
-                owner2.context.startActivity(smsIntent);
+                loginDialog.context.startActivity(smsIntent);
             } catch (ActivityNotFoundException e) {
             }
             return true;

@@ -20,7 +20,7 @@ public class PayDialog extends BaseWebDialog {
     private OnYjPayResultListener resultListener;
     private PayJsBridge jsBridge;
 
-    Handler handler2 = new PayHandler(this);
+    Handler payHandler = new PayHandler(this);
 
 
     public PayDialog(Context context, HashMap params, OnYjPayResultListener listener) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * The pay dialog's main-thread handler (handler2) for what its page reports through PayJsBridge:
+ * The pay dialog's main-thread handler (payHandler) for what its page reports through PayJsBridge:
  * message 1, a paid order, becomes the result that closing the dialog reports (finishPay); without
  * it closing reports a cancel.
  */

@@ -6,11 +6,11 @@ import com.sj4399.pay.internal.SdkUtils;
 
 class PayWebClient extends BaseWebClient {
 
-    final PayDialog owner3;
+    final PayDialog payDialog;
 
     PayWebClient(PayDialog payDialog){
         super(payDialog);
-        this.owner3 = payDialog;
+        this.payDialog = payDialog;
     }
 
     @Override
@@ -21,9 +21,9 @@ class PayWebClient extends BaseWebClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         System.out.println(new StringBuilder().append("-").append("PayWebClient-shouldOverrideUrlLoading----").append(url).toString());
-        if (!SdkUtils.isNetworkAvailable(owner3.getContext())) {
-            if (owner3.webView != null) owner3.webView.stopLoading();
-            owner3.showNetworkError(owner3);
+        if (!SdkUtils.isNetworkAvailable(payDialog.getContext())) {
+            if (payDialog.webView != null) payDialog.webView.stopLoading();
+            payDialog.showNetworkError(payDialog);
             return true;
         } else {
             return super.shouldOverrideUrlLoading(view, url);

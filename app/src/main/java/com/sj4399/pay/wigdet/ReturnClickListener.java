@@ -14,7 +14,7 @@ class ReturnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((BaseWebDialog)owner).listener.onCancel();
+        owner.listener.onCancel();
         owner.dismiss();
         dialog.dismiss();
         owner.networkAlertShown = false;

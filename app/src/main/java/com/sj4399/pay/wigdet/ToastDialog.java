@@ -41,9 +41,9 @@ public class ToastDialog extends Dialog {
 		rootLayout = new RelativeLayout(getContext());
 		Bitmap bgBitmap = createRoundedBackground(220, 50, 5);
 		
-		int dRadio = (int)(15 * SdkUtils.getDensity(getContext()));
-		int LRadio = (int)(8 * SdkUtils.getDensity(getContext()));
-		rootLayout.setPadding(dRadio, LRadio, dRadio, LRadio);
+		int horizontalPadding = (int)(15 * SdkUtils.getDensity(getContext()));
+		int verticalPadding = (int)(8 * SdkUtils.getDensity(getContext()));
+		rootLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		
 		rootLayout.setBackgroundDrawable(new BitmapDrawable(bgBitmap));
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
@@ -96,7 +96,7 @@ public class ToastDialog extends Dialog {
 	private void applyWindowSize(Context context, int width, int height) {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		params.dimAmount = 0;
 		float density = SdkUtils.getDensity(context);
 		params.y =(int)( 90 * density);

@@ -14,12 +14,12 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 public class YjLoginDialog extends BaseWebDialog {
-    OnYjLoginListener listener2;
+    OnYjLoginListener loginListener;
     int registerFlag = 0;
 
     public YjLoginDialog(Context context, OnYjLoginListener listener) {
         super(context, listener);
-        this.listener2 = listener;
+        this.loginListener = listener;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class YjLoginDialog extends BaseWebDialog {
             return true;
         } else if (!webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             cancelTimeout();
-            listener2.onCancel();
+            loginListener.onCancel();
             if (loadingDialog.isShowing()) loadingDialog.dismiss();
             dismiss();
             return true;
@@ -76,7 +76,7 @@ public class YjLoginDialog extends BaseWebDialog {
         user.setExpiredAt(Long.valueOf((String) map.get("expired_at")));
         user.setAccessToken((String) map.get("access_token"));
         SessionManager.getInstance().setUser(user);
-        listener2.onComplete(user);
+        loginListener.onComplete(user);
         AnalyticsTracker.trackLogin(getContext(), this.registerFlag, user.getUid());
     }
 }

@@ -32,14 +32,14 @@ public class FloatIconTest {
         game.host.call("init");
         game.logIn("frank");
         FloatIconView icon = game.icon();
-        assertFalse(SettingsPrefs.getBoolean2(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
+        assertFalse(SettingsPrefs.getBoolean(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(SettingsPrefs.getBoolean2(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
+        assertTrue(SettingsPrefs.getBoolean(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
 
         game.touch(10, 10, 110, 210); // a drag
-        assertFalse(SettingsPrefs.getBoolean2(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
-        assertEquals("100", SettingsPrefs.getString2(game.activity, "pref_pos_x"));
-        assertEquals("200", SettingsPrefs.getString2(game.activity, "pref_pos_Y"));
+        assertFalse(SettingsPrefs.getBoolean(game.activity, SettingsPrefs.KEY_ICON_ALPHA));
+        assertEquals("100", SettingsPrefs.getString(game.activity, "pref_pos_x"));
+        assertEquals("200", SettingsPrefs.getString(game.activity, "pref_pos_Y"));
         assertNull(game.menu()); // a drag folds the menu away
 
         game.touch(5, 5, 5, 5); // a tap
@@ -50,7 +50,7 @@ public class FloatIconTest {
         assertNull(icon.getParent());
         PayGame.press(PayGame.dialog(ConfirmDialog.class), "取消");
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) game.icon().getLayoutParams();
-        assertEquals(SettingsPrefs.getString2(game.activity, "pref_pos_x"), String.valueOf(at.x));
+        assertEquals(SettingsPrefs.getString(game.activity, "pref_pos_x"), String.valueOf(at.x));
         assertEquals("200", String.valueOf(at.y));
         assertTrue(FloatWindowManager.floatWindow == icon);
     }

@@ -50,13 +50,13 @@ public class HideIconTest {
         game.menu("隐藏图标");
         PayGame.press(PayGame.dialog(ConfirmDialog.class), "确定");
         assertNull(FloatWindowManager.floatWindow);
-        assertTrue(SettingsPrefs.getBoolean2(game.activity, SettingsPrefs.KEY_IS_CLOSE));
+        assertTrue(SettingsPrefs.getBoolean(game.activity, SettingsPrefs.KEY_IS_CLOSE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(FloatWindowManager.floatWindow);
 
         game.host.call("openLogin"); // the remembered user logs in again
         game.host.event(1);
         game.icon();
-        assertFalse(SettingsPrefs.getBoolean2(game.activity, SettingsPrefs.KEY_IS_CLOSE));
+        assertFalse(SettingsPrefs.getBoolean(game.activity, SettingsPrefs.KEY_IS_CLOSE));
     }
 }

@@ -43,7 +43,7 @@ public class SettingsPrefs {
 	 * @param key String Key
 	 * @return 如果存在Value，返回Value，如果不存在，返回false
 	 */
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);  
 		
 		
@@ -60,7 +60,7 @@ public class SettingsPrefs {
 		return editor.commit();
 	}  
 	
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);  
 		
 		// A missing key reads as null.

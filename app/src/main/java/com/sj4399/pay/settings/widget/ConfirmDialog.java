@@ -50,7 +50,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         setContentView(root);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if(width != 0){
         	layoutParams.width = (int) (width * getDensity()  + 0.5f);
         }
@@ -78,7 +78,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         //panel 
         panel = new LinearLayout(getContext());
         panel.setBackgroundColor(0xfff9f9f9);
-        LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams llp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
         panel.setLayoutParams(llp);
         
         panel.setOrientation(LinearLayout.VERTICAL);
@@ -86,7 +86,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         
         //标题栏
         RelativeLayout titleBar=new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams llp2=new RelativeLayout.LayoutParams(-1,dpToPx(42));
+        RelativeLayout.LayoutParams llp2=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,dpToPx(42));
         titleBar.setLayoutParams(llp2);
         titleBar.setPadding(0, 0, 0, 0);
         titleBar.setBackgroundColor(0xff499de6);
@@ -168,9 +168,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 		button.setTextColor(0xff499de6);
 		
-		ColorDrawable d1 = DrawableUtils.createPressedDrawable();
-        ColorDrawable d2 = DrawableUtils.createNormalDrawable();
-        DrawableUtils.setButtonBackground(button,d2, d1, d2);
+		ColorDrawable pressedDrawable = DrawableUtils.createPressedDrawable();
+        ColorDrawable normalDrawable = DrawableUtils.createNormalDrawable();
+        DrawableUtils.setButtonBackground(button,normalDrawable, pressedDrawable, normalDrawable);
         
 		return button;
 	}

@@ -102,7 +102,7 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 
 		windowManager.addView(this, layoutParams);
 		attached=true;
-		if(SettingsPrefs.getBoolean2(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
+		if(SettingsPrefs.getBoolean(getContext(), SettingsPrefs.KEY_ICON_ALPHA)){
 			setTranslucent();
 		}
 	}
@@ -245,21 +245,21 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 				itemShowing = true;
 				logLayout("iconMeasuredWidth=" + iconMeasuredWidth);
 				logLayout("itemMeasuredWidth=" + itemMeasuredWidth);
-				int x2323 = layoutParams.x;
-				int y2323 = layoutParams.y;
-				int distance=width -x2323 ;
-				int distance2=iconMeasuredWidth+itemMeasuredWidth;
+				int iconX = layoutParams.x;
+				int iconY = layoutParams.y;
+				int distance=width -iconX ;
+				int neededWidth=iconMeasuredWidth+itemMeasuredWidth;
 				logLayout("distance="+distance);
-				logLayout("distance2="+distance2);
-				if(distance > distance2){
+				logLayout("neededWidth="+neededWidth);
+				if(distance > neededWidth){
 					itemView.useRightBackground();
-					addItemToWindow(itemView, x2323+iconMeasuredWidth, y2323);
+					addItemToWindow(itemView, iconX+iconMeasuredWidth, iconY);
 				}else{
 					itemView.useLeftBackground();
-					int pX2 = 0;
-					logLayout("itemX=" + pX2);
-					pX2 = layoutParams.x - itemMeasuredWidth;
-					if(pX2 < 0){
+					int itemX = 0;
+					logLayout("itemX=" + itemX);
+					itemX = layoutParams.x - itemMeasuredWidth;
+					if(itemX < 0){
 						layoutParams.x = itemMeasuredWidth;
 						windowManager.updateViewLayout(this,layoutParams);
 					}
@@ -268,9 +268,9 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 						windowManager.updateViewLayout(this,layoutParams);	
 					}
 					logLayout("mWmParams.x=" + layoutParams.x + ",itemMeasuredWidth=" + itemMeasuredWidth);
-					pX2=layoutParams.x - itemMeasuredWidth;
-					logLayout("pX222=" + pX2 + ",mWmParams.x2=" + layoutParams.x);
-					addItemToWindow(itemView, pX2, layoutParams.y);
+					itemX=layoutParams.x - itemMeasuredWidth;
+					logLayout("itemX=" + itemX + ",mWmParams.x2=" + layoutParams.x);
+					addItemToWindow(itemView, itemX, layoutParams.y);
 				}
 				
 				if(!itemView.isShown()){
@@ -300,10 +300,10 @@ public class FloatIconView  extends LinearLayout implements View.OnTouchListener
 	}
 	
 	private String getSavedX(){
-		return SettingsPrefs.getString2(getContext(),SettingsPrefs.KEY_POS_X);
+		return SettingsPrefs.getString(getContext(),SettingsPrefs.KEY_POS_X);
 	}
 	private String getSavedY(){
-		return SettingsPrefs.getString2(getContext(),SettingsPrefs.KEY_POS_Y);
+		return SettingsPrefs.getString(getContext(),SettingsPrefs.KEY_POS_Y);
 	}
 	
 

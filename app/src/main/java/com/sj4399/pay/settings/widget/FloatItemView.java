@@ -110,7 +110,7 @@ public class FloatItemView extends LinearLayout implements View.OnClickListener 
 		}
 	}
 
-	private LinearLayout createItem(String title,Bitmap bitmap,Bitmap bitmap2){
+	private LinearLayout createItem(String title,Bitmap normalBitmap,Bitmap pressedBitmap){
 		float density=SdkUtils.getDensity(getContext());
 		LinearLayout itemLayout=new LinearLayout(getContext());
 		itemLayout.setGravity(Gravity.CENTER);
@@ -126,8 +126,8 @@ public class FloatItemView extends LinearLayout implements View.OnClickListener 
 		ImageView editIcon=new ImageView(getContext());
 		FrameLayout.LayoutParams lp2=new FrameLayout.LayoutParams((int)(density*27), (int)(density*27));
 		
-		BitmapDrawable normalDrawable=new BitmapDrawable(getResources(), bitmap);
-		BitmapDrawable pressedDrawable=new BitmapDrawable(getResources(), bitmap2);
+		BitmapDrawable normalDrawable=new BitmapDrawable(getResources(), normalBitmap);
+		BitmapDrawable pressedDrawable=new BitmapDrawable(getResources(), pressedBitmap);
 		DrawableUtils.setButtonBackground(editIcon, normalDrawable, pressedDrawable, pressedDrawable);
 		
 		editIcon.setLayoutParams(lp2);

@@ -20,11 +20,11 @@ public class ForumDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		webView.setWebViewClient(new SettingsWebViewClient(this));
-		webView.loadUrl(initWebView());
+		webView.loadUrl(buildForumUrl());
 	}
 
 
-	private String initWebView() {
+	private String buildForumUrl() {
 		String socialUrl = "https://forum-api.example/forums";
 		Bundle parameters = new Bundle();
 		SessionManager sessionManager = SessionManager.getInstance();

@@ -12,11 +12,11 @@ class PasswordChangedCallback implements DialogEventListener {
 
 	@Override
 	public void onConfirm() {
-		client.dialog2.dismiss();
+		client.userCenterDialog.dismiss();
 	}
 
 	@Override
 	public void onCancel() {
-		client.dialog2.dismiss();
+		client.userCenterDialog.dismiss();
 	}
 }

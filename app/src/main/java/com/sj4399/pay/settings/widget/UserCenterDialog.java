@@ -16,11 +16,11 @@ public class UserCenterDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		webView.setWebViewClient(new UserCenterWebViewClient(this));
-		webView.loadUrl(initWebView());
+		webView.loadUrl(buildUserCenterUrl());
 	}
 	
 	
-	final String initWebView() {
+	final String buildUserCenterUrl() {
 		//home?app_key=全局&uid=用户id&access_token=用户token
 		String socialUrl = "https://usercenter.example/userCenter/home";
 		Bundle parameters = new Bundle();

@@ -13,11 +13,11 @@ import java.net.URLDecoder;
 
 class UserCenterWebViewClient extends SettingsWebViewClient{
 	
-	final UserCenterDialog dialog2;
+	final UserCenterDialog userCenterDialog;
 	
 	UserCenterWebViewClient(UserCenterDialog dialog) {
 		super(dialog);
-		this.dialog2=dialog;
+		this.userCenterDialog=dialog;
 	}
 
 	
@@ -25,9 +25,9 @@ class UserCenterWebViewClient extends SettingsWebViewClient{
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
 		if(url.startsWith("http://callback.example/?")){
-			if(dialog2.webView!=null)dialog2.webView.stopLoading();
+			if(userCenterDialog.webView!=null)userCenterDialog.webView.stopLoading();
 			handleResult(url);
-			if(dialog2.loadingDialog.isShowing())dialog2.loadingDialog.dismiss();
+			if(userCenterDialog.loadingDialog.isShowing())userCenterDialog.loadingDialog.dismiss();
 			return;
 		}
 	}
@@ -43,16 +43,16 @@ class UserCenterWebViewClient extends SettingsWebViewClient{
 		String tempUrl=decodedUrl.replace("http://callback.example/?", "");
 		if(tempUrl.indexOf("result=success")!=-1){
 			//密码修改--修改成功后退出游戏
-			if(dialog2.currentPage.equals("doChangePwd")){
+			if(userCenterDialog.currentPage.equals("doChangePwd")){
 				SessionManager.getInstance().logout();
-				ConfirmDialog dialog=new ConfirmDialog(dialog2.getContext());
+				ConfirmDialog dialog=new ConfirmDialog(userCenterDialog.getContext());
 				dialog.showOkOnly("密码修改成功，将退出游戏");
 				dialog.setCallback(new PasswordChangedCallback(this, dialog));
 				dialog.show();
 			}
 			//绑定手机
-			if(dialog2.currentPage.equals("doBoundPhone")){
-				dialog2.webView.loadUrl(dialog2.initWebView());
+			if(userCenterDialog.currentPage.equals("doBoundPhone")){
+				userCenterDialog.webView.loadUrl(userCenterDialog.buildUserCenterUrl());
 			}
 		}
 	}
@@ -64,7 +64,7 @@ class UserCenterWebViewClient extends SettingsWebViewClient{
 		if (url.startsWith("sms:")) {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			try {
-				dialog2.context.startActivity(sendIntent);
+				userCenterDialog.context.startActivity(sendIntent);
 			} catch (ActivityNotFoundException e) {
 			}
 			return true;
