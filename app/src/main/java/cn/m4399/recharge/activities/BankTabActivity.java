@@ -142,9 +142,7 @@ public class BankTabActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (selected != position) {
-						// getChildAt indexes visible children, counted from the first visible position.
-						View child = parent.getChildAt(selected - ((GridView)parent).getFirstVisiblePosition());
-						Button btnSelected = child == null ? null : (Button)child.findViewById(RId("rmd_item"));
+						Button btnSelected = visibleItemButton((GridView) parent, selected);
 						if (btnSelected != null)
 							btnSelected.setSelected(false);
 						

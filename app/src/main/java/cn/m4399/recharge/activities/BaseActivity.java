@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -202,6 +203,15 @@ public abstract class BaseActivity extends Activity {
         dialog.setTitle(titleText);
         dialog.setMessage(instruction);
         dialog.show();
+    }
+
+    /**
+     * The rmd_item button of the grid cell that shows position, or null when that cell is off
+     * screen: the grid's children are its visible cells, counted from the first visible position.
+     */
+    protected static Button visibleItemButton(GridView grid, int position) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return cell == null ? null : (Button) cell.findViewById(RId("rmd_item"));
     }
     
     @Override

@@ -21,7 +21,6 @@ import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.utils.CardUtils;
 import cn.m4399.recharge.widgets.CardItem;
 import cn.m4399.recharge.widgets.DropdownPopup;
-import cn.m4399.recharge.widgets.InstructionDialog;
 import cn.m4399.recharge.widgets.SpinnerAdapter;
 
 import java.util.ArrayList;
@@ -46,7 +45,6 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
     GridView gridView;
     boolean dropdownShowing;
     DropdownPopup dropdownPopup;
-    InstructionDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,8 +97,8 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
                     .getChannelById(PayStatusCodes.rechargeCardIds[i]);
             // 可用的
             if ((channel != null) && channel.enabled) {
-                // Inserting at the running count appends, so enabled channels keep the codes
-                // order.
+                // Inserting at the running count appends, so enabled channels keep the
+                // rechargeCardIds order.
                 cards.add(cardCount, new CardItem(channel.typeId, getString(channel.page.titleRes)));
                 ++cardCount;
             }
@@ -265,10 +263,7 @@ public class MultiCardActivity extends CardActivity implements SpinnerAdapter.Sp
                 public void onClick(View v) {
                     // selectedPos用于缓存前次选中的项
                     if (selectedPos != position) {
-                        // Child indexes count from the first visible position, and an item off
-                        // screen is no child.
-                        View last = parent.getChildAt(selectedPos - ((GridView) parent).getFirstVisiblePosition());
-                        Button bt = last == null ? null : (Button) last.findViewById(RId("rmd_item"));
+                        Button bt = visibleItemButton((GridView) parent, selectedPos);
                         if (bt != null) {
                             bt.setSelected(false);
                         }

@@ -190,12 +190,7 @@ public class SingleCardActivity extends CardActivity {
 				@Override
 				public void onClick(View v) {
 					if (selectedIndex != position) {
-						// Child indexes count from the first visible position, and a row off
-						// screen is no child.
-						View lastRow = parent.getChildAt(selectedIndex
-								- ((GridView) parent).getFirstVisiblePosition());
-						Button lastSelected = lastRow == null ? null
-								: (Button) lastRow.findViewById(RId("rmd_item"));
+						Button lastSelected = visibleItemButton((GridView) parent, selectedIndex);
 						// The previously selected row may have no button, so this is checked
 						// before clearing its selection.
 						if (lastSelected != null) {

@@ -59,7 +59,6 @@ class TokenChecker extends AsyncTask<Void, Void, Integer> {
                     sb.append(new String(buffer,0,count));
                 }
                 is.close();
-                mHttpURLConnection.disconnect();
             result= (parseCode(sb.toString())==10000?0:2);
             }else {
                 result=1;
